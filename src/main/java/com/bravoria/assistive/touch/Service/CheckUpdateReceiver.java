@@ -1,0 +1,35 @@
+package com.bravoria.assistive.touch.Service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+
+import com.bravoria.assistive.touch.AssistiveTouchApplication;
+import com.bravoria.assistive.touch.util.Logger;
+
+public class CheckUpdateReceiver extends BroadcastReceiver {
+
+    public CheckUpdateReceiver() {
+
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        Logger.log("CheckUpdateReceiver", "onReceive 接收到命令去检测更新");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                Looper.prepare();//若该线程没有进行初始化,则为该线程创建Looper
+                Message updateMessage = AssistiveTouchApplication.checkUpdate(context);
+                if (updateMessage != null) {
+                    AssistiveTouchApplication.handleUpdate(context, updateMessage);
+                }
+                Looper.loop();//loop()传送消息
+            }
+        }).start();
+
+    }
+}

@@ -1,0 +1,48 @@
+package com.bravoria.assistive.touch.TouchPanel;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.bravoria.assistive.touch.R;
+import com.bravoria.assistive.touch.ads.AdManager;
+import com.bravoria.assistive.touch.adapter.PanelPagerAdapter;
+import com.google.android.gms.ads.AdView;
+
+public class TouchPanelActivity extends e {
+    private  AdView adView;
+    private AdManager adHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_touchpanel);
+        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar.setTitle("Panel Setting");
+        a(toolbar);
+        f().a(true);
+        f().b(true);
+
+        ViewPager viewPager=(ViewPager)findViewById(R.id.pager);
+        viewPager.setAdapter(new PanelPagerAdapter(e(),2));
+
+        adHelper=new AdManager(this);
+        adView = (AdView) findViewById(R.id.adView);
+        adHelper.loadAd(adView);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public interface OnItemClickListener{
+        public void onClick(int position,ActionItem item);
+    }
+}

@@ -1,0 +1,141 @@
+package com.bravoria.assistive.touch.panel;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.bravoria.assistive.touch.MainActivity;
+import com.bravoria.assistive.touch.R;
+import com.bravoria.assistive.touch.TouchPanel.ActionItem;
+import com.bravoria.assistive.touch.TouchPanel.TouchPanelActivity;
+import com.bravoria.assistive.touch.TouchPanel.TouchPanelData;
+import com.bravoria.assistive.touch.TouchPanel.TouchPanelViewNew;
+import com.bravoria.assistive.touch.adapter.ActionAdapter;
+import com.bravoria.assistive.touch.util.AppSettings;
+
+import java.util.ArrayList;
+
+/**
+ * Page that edits the main touch-panel menu: tapping a slot opens a picker, and the chosen action
+ * replaces that slot and is saved to settings.
+ */
+public class PanelMainMenuFragment extends Fragment {
+
+    ActionAdapter adapter;
+
+    private Context context;
+    public Dialog dialog;
+    private TouchPanelViewNew panelView;
+    private ArrayList<ActionItem> actionItems;
+    private AppSettings settings;
+    private boolean itemTextEnabled;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        this.context = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_panelmainmenu, null);
+
+        // Overwrites the context stored in onAttach; both come from the same host while attached.
+        context = getContext();
+        settings = AppSettings.getInstance(getActivity());
+        actionItems = new ArrayList<ActionItem>();
+        itemTextEnabled = settings.isItemTextEnabled();
+        initPanel(view);
+
+        return view;
+    }
+
+    private void initPanel(View view) {
+
+        panelView = (TouchPanelViewNew) view.findViewById(R.id.touchpanel_view);
+        panelView.setPanelColor(R.color.defaultPanelColor);
+        // Replaces the empty list created in onCreateView; updateItem writes into this list by
+        // index, so it must hold every slot the panel shows.
+        actionItems = settings.getTouchPanelItems();
+        panelView.setOnKeyClickListener(keyClickListener);
+        panelView.setEnableItemText(itemTextEnabled);
+        panelView.setMenuItems(actionItems, "MainMenu");
+
+    }
+
+    private TouchPanelViewNew.OnKeyClickListener keyClickListener = new TouchPanelViewNew.OnKeyClickListener() {
+
+        @Override
+        public void onClick(int position, ActionItem item, LinearLayout layout) {
+            showActionDialog(position);
+        }
+    };
+
+    /**
+     * The position must be a valid index into actionItems or set throws IndexOutOfBoundsException;
+     * the whole list is saved back, not just the changed slot.
+     */
+    public void updateItem(ActionItem item, int position) {
+
+        actionItems.set(position, item);
+        settings.setTouchPanelItems(actionItems);
+        panelView.refresh();
+
+    }
+
+    TouchPanelActivity.OnItemClickListener actionClickListener = new TouchPanelActivity.OnItemClickListener() {
+        @Override
+        public void onClick(int position, ActionItem item) {
+            updateItem(item, position);
+            // Dismisses whichever dialog showActionDialog created last, since the field is
+            // reassigned on every tap.
+            dialog.dismiss();
+        }
+
+    };
+
+    private void showActionDialog(int position) {
+        dialog = new Dialog(context);
+
+        dialog.setCancelable(true);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_touchpanel_action);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+        // The adapter is built once and reused across dialogs, so only the listener and target
+        // position are refreshed on each open.
+        if (adapter == null) {
+            adapter = new ActionAdapter(context, "MainMenu", TouchPanelData.getMainItems(), MainActivity.touchService);
+        }
+        adapter.setClickListener(actionClickListener);
+        adapter.setPosition(position);
+        RecyclerView rvListApps = (RecyclerView) dialog.findViewById(R.id.floating_icon_recyclerview);
+
+        rvListApps.setHasFixedSize(true);
+        // Two-column grid: for example, 9 actions fill 5 rows with the last row half full.
+        rvListApps.setLayoutManager(new GridLayoutManager(context, 2));
+        rvListApps.setAdapter(adapter);
+
+        try {
+            dialog.show();
+        } catch (Exception e) {
+
+        }
+
+    }
+}
