@@ -18,7 +18,7 @@ public class Main2Activity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     }
 

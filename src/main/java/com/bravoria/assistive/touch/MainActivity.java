@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             switch (button.getId()) {
                 case R.id.enable_boot_checkbox:
-                    settings.setStartOnBoot(isChecked);
+                    settings.setBootStartEnabled(isChecked);
                     break;
             }
         }
@@ -128,13 +128,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger.log("MainActivity", "onServiceDisconnected");
+            Logger.debug("MainActivity", "onServiceDisconnected");
             touchService = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            Logger.log("MainActivity", "onServiceConnected");
+            Logger.debug("MainActivity", "onServiceConnected");
             serviceStartStopButton.setEnabled(true);
             assistiveSwitch.setEnabled(true);
             sizeLayout.setEnabled(true);
@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 serviceRunning = touchService.isRunning();
                 try {
                     // A pending auto-start is consumed once and starts the service
-                    if (settings.isAutoStartPending()) {
-                        settings.setAutoStartPending(false);
+                    if (settings.isAssistiveEnabled()) {
+                        settings.setAssistiveEnabled(false);
                         touchService.start();
                         serviceRunning = touchService.isRunning();
 
@@ -163,16 +163,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
 
-                Logger.log("MainActivity", "service is running:" + serviceRunning);
+                Logger.debug("MainActivity", "service is running:" + serviceRunning);
 
                 // The flag was cleared just above when it was pending, so this is normally true
                 // and shows the state read from the service.
-                if (!settings.isAutoStartPending()) {
+                if (!settings.isAssistiveEnabled()) {
                     updateServiceState(serviceRunning);
                 }
 
             } catch (RemoteException e) {
-                Logger.logException("MainActivity", "", e);
+                Logger.error("MainActivity", "", e);
             }
         }
     };
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         settingsTouchPanelButton.setOnClickListener(this);
 
         CheckBox enableServiceOnBootCheckBox = (CheckBox) findViewById(R.id.enable_boot_checkbox);
-        enableServiceOnBootCheckBox.setChecked(settings.isStartOnBoot());
+        enableServiceOnBootCheckBox.setChecked(settings.isBootStartEnabled());
         enableServiceOnBootCheckBox.setOnCheckedChangeListener(bootCheckListener);
 
         notificationSwitch = (SwitchCompat) findViewById(R.id.shownoti_onoff_switch);
@@ -291,8 +291,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         vibrateLayout = (RelativeLayout) findViewById(R.id.utilities_vibrate_layout);
         notificationLayout.setOnClickListener(this);
         vibrateLayout.setOnClickListener(this);
-        notificationSwitch.setChecked(settings.isShowNotification());
-        feedbackSwitch.setChecked(settings.isVibrateFeedback());
+        notificationSwitch.setChecked(settings.isNotificationEnabled());
+        feedbackSwitch.setChecked(settings.isVibratorEnabled());
 
     }
 
@@ -301,19 +301,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, navigationDrawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
 
         };
-        navigationDrawer.a(drawerToggle);
-        drawerToggle.a();
+        navigationDrawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
     }
 
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Frees the cached launcher app list when this screen is destroyed.
-        LauncherAppCache.release();
+        LauncherAppCache.clearCache();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         adController.showRandomInterstitial(randomNum);
                     } catch (RemoteException e) {
-                        Logger.logError("MainActivity", "", e);
+                        Logger.error("MainActivity", "", e);
                     }
                 }
                 break;
@@ -440,10 +440,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             serviceRunning = touchService.isRunning();
                             updateServiceState(serviceRunning);
                         } catch (RemoteException e) {
-                            Logger.logException("MainActivity", "", e);
+                            Logger.error("MainActivity", "", e);
                         }
                     } else {
-                        Logger.log("MainActivity", "mService == null");
+                        Logger.debug("MainActivity", "mService == null");
                     }
                 }
                 break;
@@ -460,6 +460,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivityForResult(new Intent(MainActivity.this, GesturesActivity.class), 100);
                 break;
             case R.id.floating_menu_layout:
+            case R.id.main_settings_touch_panel_btn:
 
                 startActivityForResult(new Intent(MainActivity.this, TouchPanelActivity.class), 100);
                 break;
@@ -469,11 +470,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The toggle uses the stored value, not the switch, so clicking the row and
                 // clicking the switch act the same.
-                if (!settings.isVibrateFeedback()) {
-                    settings.setVibrateFeedback(true);
+                if (!settings.isVibratorEnabled()) {
+                    settings.setVibratorEnabled(true);
                     feedbackSwitch.setChecked(true);
                 } else {
-                    settings.setVibrateFeedback(false);
+                    settings.setVibratorEnabled(false);
                     feedbackSwitch.setChecked(false);
                 }
                 break;
@@ -484,11 +485,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.shownoti_onoff_switch:
             case R.id.utilities_noti_layout:
 
-                if (!settings.isShowNotification()) {
-                    settings.setShowNotification(true);
+                if (!settings.isNotificationEnabled()) {
+                    settings.setNotificationEnabled(true);
                     notificationSwitch.setChecked(true);
                 } else {
-                    settings.setShowNotification(false);
+                    settings.setNotificationEnabled(false);
                     notificationSwitch.setChecked(false);
                 }
 
@@ -506,8 +507,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
         }
         // Every click closes the drawer if it is open, including clicks from drawer menu items.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -560,11 +561,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Default menu colour if reading the stored colour throws.
         int selectedColor = Color.parseColor("#151515");
         try {
-            selectedColor = settings.getMenuColor();
+            selectedColor = settings.getPanelColor();
         } catch (Exception e) {
         }
 
-        new SpectrumDialog.Builder(this).b(R.array.demo_colors).c(selectedColor).a(true).a(0).setOnColorSelectedListener(new SpectrumDialog.OnColorSelectedListener() {
+        new SpectrumDialog.Builder(this).setColors(R.array.demo_colors).setSelectedColor(selectedColor).setDismissOnColorSelected(true).setOutlineWidth(0).setOnColorSelectedListener(new SpectrumDialog.OnColorSelectedListener() {
 
             @Override
             public void onColorSelected(boolean positiveResult, int color) {
@@ -572,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Log.d("MainActivity", "onColorSelected: #" + Integer.toHexString(color).toUpperCase());
                     // The colour is saved first, then the running service reloads its settings to
                     // pick it up.
-                    settings.setMenuColor(color);
+                    settings.setPanelColor(color);
 
                     if (touchService != null) {
                         try {
@@ -585,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(MainActivity.this, "Dialog cancelled", Toast.LENGTH_SHORT).show();
                 }
             }
-        }).a().show(e(), "dialog_demo_1");
+        }).build().show(getSupportFragmentManager(), "dialog_demo_1");
     }
 
     private void showIconDialog() {
@@ -618,7 +619,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindTouchService() {
-        Logger.log("MainActivity", "connect ...");
+        Logger.debug("MainActivity", "connect ...");
         Intent intent = new Intent(MainActivity.this, AssistiveTouchService.class);
         // Binds on the application context so the binding is not tied to this activity's window.
         // BIND_AUTO_CREATE creates the service if it is not running.
@@ -631,17 +632,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Back does not leave directly: the dialog offers rating or quitting, and only QUIT
         // finishes the activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Rate Assistive Touch");
-        builder.b("Do you like Assistive Touch? Would you give your rating and help us make the app even better?");
-        builder.a(true);
-        builder.a("RATE APP", new DialogInterface.OnClickListener() {
+        builder.setTitle("Rate Assistive Touch");
+        builder.setMessage("Do you like Assistive Touch? Would you give your rating and help us make the app even better?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("RATE APP", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 rateApp();
             }
         });
-        builder.b("QUIT", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("QUIT", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -649,6 +650,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 }

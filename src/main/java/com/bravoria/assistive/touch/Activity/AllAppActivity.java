@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravoria.assistive.touch.R;
-import com.bravoria.assistive.touch.TouchPanel.action.AppLauncher;
+import com.bravoria.assistive.touch.TouchPanel.controller.AppLauncher;
 import com.bravoria.assistive.touch.bean.AppInfo;
 import com.bravoria.assistive.touch.util.AppSettings;
 import com.bravoria.assistive.touch.util.StringUtils;

@@ -55,8 +55,8 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
         toolbar.setTitle("Gesture Setting");
         setSupportActionBar(toolbar);
 		
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 		
 		appPrefs = AppSettings.getInstance(this);
 		initViews();

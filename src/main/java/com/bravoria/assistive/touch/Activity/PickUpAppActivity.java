@@ -57,7 +57,7 @@ public class PickUpAppActivity extends ListActivity {
         packageManager = getPackageManager();
         // The app list is read once when the screen opens; apps installed while it is open do not
         // show up.
-        adapter = new AppListAdapter(LauncherAppCache.loadLauncherApps(packageManager), this);
+        adapter = new AppListAdapter(LauncherAppCache.getLauncherActivities(packageManager), this);
     }
 
     private void bindAdapter() {

@@ -17,7 +17,7 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        Logger.log("CheckUpdateReceiver", "onReceive 接收到命令去检测更新");
+        Logger.debug("CheckUpdateReceiver", "onReceive 接收到命令去检测更新");
         new Thread(new Runnable() {
             @Override
             public void run() {

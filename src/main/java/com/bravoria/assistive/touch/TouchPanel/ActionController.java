@@ -126,7 +126,7 @@ public class ActionController {
         if (item.getLabel().equalsIgnoreCase(getString(R.string.SoundMode))) {
             // Sound Mode holds the raw ringer mode rather than a boolean: 0 silent, 1 vibrate, 2
             // normal.
-            item.setState(this.soundController.getRingerMode());
+            item.setType(this.soundController.getRingerMode());
         }
         if (item.getLabel().equalsIgnoreCase(getString(R.string.Sound)) && this.panel != null) {
             this.panel.syncVolume();

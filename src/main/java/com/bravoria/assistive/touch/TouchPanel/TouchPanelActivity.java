@@ -2,7 +2,7 @@ package com.bravoria.assistive.touch.TouchPanel;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -11,7 +11,7 @@ import com.bravoria.assistive.touch.ads.AdManager;
 import com.bravoria.assistive.touch.adapter.PanelPagerAdapter;
 import com.google.android.gms.ads.AdView;
 
-public class TouchPanelActivity extends e {
+public class TouchPanelActivity extends AppCompatActivity {
     private  AdView adView;
     private AdManager adHelper;
 
@@ -22,16 +22,16 @@ public class TouchPanelActivity extends e {
         setContentView(R.layout.activity_touchpanel);
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle("Panel Setting");
-        a(toolbar);
-        f().a(true);
-        f().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ViewPager viewPager=(ViewPager)findViewById(R.id.pager);
-        viewPager.setAdapter(new PanelPagerAdapter(e(),2));
+        viewPager.setAdapter(new PanelPagerAdapter(getSupportFragmentManager(),2));
 
         adHelper=new AdManager(this);
         adView = (AdView) findViewById(R.id.adView);
-        adHelper.loadAd(adView);
+        adHelper.loadBanner(adView);
     }
 
     @Override

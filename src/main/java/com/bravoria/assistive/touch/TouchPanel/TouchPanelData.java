@@ -41,6 +41,14 @@ public class TouchPanelData {
     public static ActionItem brightnessItem;
     public static ActionItem soundModeItem;
     public static ActionItem ignoredItem;
+
+    // The default slots of the main panel (its four corners share one item) and of the settings
+    // panel, whose centre is its fixed way back.
+    public static ActionItem MAIN_PANEL_CORNER_ITEM, MAIN_PANEL_TOP_ITEM, MAIN_PANEL_LEFT_ITEM,
+            MAIN_PANEL_CENTER_ITEM, MAIN_PANEL_RIGHT_ITEM, MAIN_PANEL_BOTTOM_ITEM;
+    public static ActionItem SETTING_PANEL_TOP_LEFT_ITEM, SETTING_PANEL_TOP_ITEM, SETTING_PANEL_TOP_RIGHT_ITEM,
+            SETTING_PANEL_LEFT_ITEM, SETTING_PANEL_CENTER_ITEM, SETTING_PANEL_RIGHT_ITEM,
+            SETTING_PANEL_BOTTOM_LEFT_ITEM, SETTING_PANEL_BOTTOM_ITEM, SETTING_PANEL_BOTTOM_RIGHT_ITEM;
     public static void init(Context context){
         appContext=context;
 
@@ -73,6 +81,22 @@ public class TouchPanelData {
         cameraItem=new ActionItem(1028,getString(R.string.Camera));
         noneItem=new ActionItem(1029,getString(R.string.None));
 
+        MAIN_PANEL_CORNER_ITEM=noneItem;
+        MAIN_PANEL_TOP_ITEM=notificationItem;
+        MAIN_PANEL_LEFT_ITEM=favoriteItem;
+        MAIN_PANEL_CENTER_ITEM=homeItem;
+        MAIN_PANEL_RIGHT_ITEM=settingItem;
+        MAIN_PANEL_BOTTOM_ITEM=lockItem;
+
+        SETTING_PANEL_TOP_LEFT_ITEM=wifiItem;
+        SETTING_PANEL_TOP_ITEM=bluetoothItem;
+        SETTING_PANEL_TOP_RIGHT_ITEM=locationItem;
+        SETTING_PANEL_LEFT_ITEM=autoRotateItem;
+        SETTING_PANEL_CENTER_ITEM=backSettingsItem;
+        SETTING_PANEL_RIGHT_ITEM=flashlightItem;
+        SETTING_PANEL_BOTTOM_LEFT_ITEM=soundItem;
+        SETTING_PANEL_BOTTOM_ITEM=brightnessItem;
+        SETTING_PANEL_BOTTOM_RIGHT_ITEM=cleanItem;
     }
 
     public static String getString(int stringId){

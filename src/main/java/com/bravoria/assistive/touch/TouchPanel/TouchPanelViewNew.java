@@ -274,7 +274,7 @@ public class TouchPanelViewNew extends LinearLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The slider state is only changed when settings can be written. Without that
                 // permission the bar is left as it was.
-                if (systemController.settingsHelper.canWriteSettings()) {
+                if (systemController.settingsHelper.canWriteSystemSettings()) {
                     try {
                         if (isChecked) {
                             brightnessSeekBar.setEnabled(false);
@@ -404,7 +404,7 @@ public class TouchPanelViewNew extends LinearLayout {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         favRecycler.setLayoutManager(layoutManager);
 
-        favItems = touchView.settings.getFavoriteApps();
+        favItems = touchView.settings.getTouchFavPanelItems();
 
         favAdapter = new AppAdapter(context, favItems);
         favRecycler.setAdapter(favAdapter);
@@ -419,7 +419,7 @@ public class TouchPanelViewNew extends LinearLayout {
      */
     public void refreshFavMenu() {
         if (favAdapter != null) {
-            favItems = touchView.settings.getFavoriteApps();
+            favItems = touchView.settings.getTouchFavPanelItems();
             getAppIcon();
             favAdapter.notifyDataSetChanged();
         }
@@ -433,7 +433,7 @@ public class TouchPanelViewNew extends LinearLayout {
 
         // The adapter is built on the list returned by settings. refreshSettingMenu only notifies
         // it, so the items must be changed in place.
-        settingItems = touchView.settings.getSettingItems();
+        settingItems = touchView.settings.getTouchSettingPanelItems();
         settingAdapter = new ActionAdapter(context, settingItems);
         settingRecycler.setAdapter(settingAdapter);
     }
@@ -572,9 +572,9 @@ public class TouchPanelViewNew extends LinearLayout {
                     if (info.getName().equalsIgnoreCase("AddApp") || info.getName().equalsIgnoreCase("Back"))
                         return false;
                     else {
-                        ArrayList<AppInfo> favItems = touchView.settings.getFavoriteApps();
+                        ArrayList<AppInfo> favItems = touchView.settings.getTouchFavPanelItems();
                         favItems.set(position, AppInfo.ADD_APP);
-                        touchView.settings.setFavoriteApps(favItems);
+                        touchView.settings.setTouchFavPanelItems(favItems);
 
                         TouchPanelViewNew.this.favItems.set(position, AppInfo.ADD_APP);
                         AppAdapter.this.notifyDataSetChanged();
@@ -698,13 +698,13 @@ public class TouchPanelViewNew extends LinearLayout {
                 // read from the controllers at bind time, while WiFi, Bluetooth and Flashlight
                 // rely on item.isSelected.
                 if (item.getLabel().equalsIgnoreCase(getLabel(R.string.Location))) {
-                    if (!systemController.locationController.isEnabled()) {
+                    if (!systemController.locationController.isGpsEnabled()) {
                         holder.icon.setAlpha(0.5f);
                     } else {
                         holder.icon.setAlpha(1.0f);
                     }
                 } else if (item.getLabel().equalsIgnoreCase(getLabel(R.string.Airplane))) {
-                    if (!systemController.airplaneController.isEnabled()) {
+                    if (!systemController.airplaneController.isAirplaneModeOn()) {
                         holder.icon.setAlpha(0.5f);
                     } else {
                         holder.icon.setAlpha(1.0f);

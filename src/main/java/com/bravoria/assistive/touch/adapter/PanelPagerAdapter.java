@@ -2,7 +2,7 @@ package com.bravoria.assistive.touch.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bravoria.assistive.touch.panel.PanelMainMenuFragment;
 import com.bravoria.assistive.touch.panel.PanelSettingsFragment;
@@ -10,7 +10,7 @@ import com.bravoria.assistive.touch.panel.PanelSettingsFragment;
 /**
  * Pages: 0 is the main menu and 1 is the settings menu.
  */
-public class PanelPagerAdapter extends s {
+public class PanelPagerAdapter extends FragmentPagerAdapter {
 
     int pageCount;
 

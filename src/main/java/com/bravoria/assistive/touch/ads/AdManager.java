@@ -73,7 +73,7 @@ public class AdManager {
                                 public void onComplete(Task<Void> task) {
                                     // A failed fetch leaves the stored interval and flags as they
                                     // were; nothing is written.
-                                    if (task.b()) {
+                                    if (task.isSuccessful()) {
                                         remoteConfig.b();
 
                                         String milestoneStr = remoteConfig.getString("interstitial_interval");

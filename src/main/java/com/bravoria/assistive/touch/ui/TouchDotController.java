@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +31,7 @@ import com.bravoria.assistive.touch.R;
 import com.bravoria.assistive.touch.TouchPanel.ActionController;
 import com.bravoria.assistive.touch.TouchPanel.ActionItem;
 import com.bravoria.assistive.touch.TouchPanel.TouchPanelViewNew;
-import com.bravoria.assistive.touch.TouchPanel.clean.ClearRamController;
+import com.bravoria.assistive.touch.TouchPanel.controller.ClearRamController;
 import com.bravoria.assistive.touch.animation.ScaleAnimationHelper;
 import com.bravoria.assistive.touch.animation.SpinnerAnimationListener;
 import com.bravoria.assistive.touch.util.AppSettings;
@@ -116,7 +116,7 @@ public class TouchDotController {
         try {
             // The torch is released on every reset, whatever the state, so switching surfaces also
             // turns off a running flashlight.
-            panelManager.torchController.release();
+            panelManager.torchController.releaseCamera();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -397,7 +397,7 @@ public class TouchDotController {
                 if(panelView!=null) {
                     // When the settings helper is not enabled, the brightness key toggles it
                     // instead of opening the slider.
-                    if (panelManager.settingsHelper.isEnabled()) {
+                    if (panelManager.settingsHelper.canWriteSystemSettings()) {
                         if (panelView.settingRecycler.getVisibility() == View.VISIBLE) {
                             ScaleAnimationHelper.animateOut(panelView.settingRecycler,
                                     2, 5);
@@ -412,7 +412,7 @@ public class TouchDotController {
                         if (panelManager.panel != null)
                             panelManager.panel.syncBrightness();
                     }else {
-                        panelManager.settingsHelper.toggle();
+                        panelManager.settingsHelper.requestWriteSystemSettings();
                         if (settings.isClickEventEnabled()) {
                             showTouchDot();
                         }
@@ -489,20 +489,21 @@ public class TouchDotController {
         CharSequence title = context.getString(R.string.touch_dot_is_here_title);
         CharSequence message = context.getString(R.string.touch_dot_is_here_message);
         Intent intent = new Intent("com.leon.assistivetouch.assistive_notify_action");
+        intent.setPackage(context.getPackageName());
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent for this action, so only the
         // latest notification's intent is live.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        ac.d b = new ac.d(context, "assitive_noti_channel")
-                .a(title)
-                .b(message)
-                .a(pendingIntent)
-                .a(R.drawable.ic_launcher)
-                .f(1)
-                .b("assitive_noti_channel")
-                .b(true)
-                .d(2)
-                .a(System.currentTimeMillis() + 500)
-                .a(true);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "assitive_noti_channel")
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setVisibility(1)
+                .setChannelId("assitive_noti_channel")
+                .setOngoing(true)
+                .setPriority(2)
+                .setWhen(System.currentTimeMillis() + 500)
+                .setAutoCancel(true);
         // On O and later the notification is not shown unless its channel exists. Creating an
         // existing channel again is allowed, so this runs on every call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -514,7 +515,7 @@ public class TouchDotController {
         }
         // The fixed id lets resetViews, showTouchDot and showPanel cancel this notification
         // without keeping a reference to it.
-        notificationManager.notify(567832134, b.a());
+        notificationManager.notify(567832134, b.build());
     }
 
     private void handleAction(String action) {
@@ -527,6 +528,7 @@ public class TouchDotController {
                 case "Hide Button": showNotification(); break;
                 case "Camera":
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;
                 case "Clean":

@@ -55,7 +55,7 @@ public class AppSettings {
     }
 
     public AppSettings(Context mContext) {
-        Logger.log("初始化setting..");
+        Logger.debug("初始化setting..");
         context = mContext;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         gson = new Gson();

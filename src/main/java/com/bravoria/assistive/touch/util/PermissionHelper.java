@@ -139,6 +139,7 @@ public class PermissionHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 
             }
@@ -302,6 +303,7 @@ public class PermissionHelper {
     public void requestNotificationPolicyAccess() {
         Intent intent = new Intent(
                 Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }
