@@ -1,0 +1,102 @@
+package com.bravoria.assistive.touch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.bravoria.assistive.touch.Service.AssistiveTouchService;
+import com.bravoria.assistive.touch.TouchPanel.controller.ClearRamController;
+import com.bravoria.assistive.touch.ui.TouchDotController;
+import com.bravoria.assistive.touch.ui.TouchDotView;
+import com.bravoria.assistive.touch.util.AppSettings;
+import com.bravoria.assistive.touch.util.LauncherAppCache;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Base of the app's tests: resets the app's singletons, which outlive a Robolectric test, and
+ * does the host's part (creating the service, granting the overlay permission, touching the dot).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+
+    @Before
+    public void resetApp() throws Exception {
+        Field settings = AppSettings.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        TouchDotController.instance = null;
+        MainActivity.touchService = null;
+        ClearRamController.lastBoostTime = 0;
+        LauncherAppCache.clearCache();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    protected AppSettings settings() {
+        return AppSettings.getInstance(app);
+    }
+
+    /** Creates the touch service and hands its binder to the app's bindings, as Android does. */
+    protected AssistiveTouchService createService() {
+        AssistiveTouchService service = Robolectric.buildService(AssistiveTouchService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AssistiveTouchService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    /** The user allows drawing over other apps, and the service shows the dot. */
+    protected TouchDotController startDot() {
+        ShadowSettings.setCanDrawOverlays(true);
+        createService();
+        TouchDotController controller = TouchDotController.instance;
+        controller.onTouchDotTapped();
+        return controller;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The dot shown in a window, or null. */
+    protected TouchDotView dot() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
+            if (view instanceof TouchDotView) {
+                return (TouchDotView) view;
+            }
+        }
+        return null;
+    }
+
+    protected static void touch(View view, int action, float rawX, float rawY) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap, confirmed as a single tap once the double-tap time has passed. */
+    protected static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_UP, 10, 10);
+        idle(500);
+    }
+}
