@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -69,6 +71,22 @@ public abstract class AppTest {
         TouchDotController controller = TouchDotController.instance;
         controller.onTouchDotTapped();
         return controller;
+    }
+
+    /** Opens the main screen with overlays allowed and the service running; it binds and starts the dot. */
+    protected MainActivity openMain() {
+        ShadowSettings.setCanDrawOverlays(true);
+        createService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1500);
+        return activity;
+    }
+
+    /** Holds the app's AsyncTasks until the test runs them with runAll(). */
+    protected static PausedExecutorService holdBackgroundTasks() {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        return executor;
     }
 
     protected static void idle(long millis) {

@@ -21,7 +21,7 @@ public class AppInfo implements Parcelable{
 
     private String packageName;
 
-    private Drawable icon;
+    private transient Drawable icon;
 
     public AppInfo() {
 
