@@ -3,16 +3,21 @@ package com.bravoria.assistive.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.bravoria.assistive.touch.Service.AssistiveTouchService;
+import com.bravoria.assistive.touch.TouchPanel.TouchPanelViewNew;
 import com.bravoria.assistive.touch.TouchPanel.controller.ClearRamController;
 import com.bravoria.assistive.touch.ui.TouchDotController;
 import com.bravoria.assistive.touch.ui.TouchDotView;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -73,6 +79,15 @@ public abstract class AppTest {
         return controller;
     }
 
+    /** The user allows drawing over other apps, and the service is started: it shows the dot and
+     *  registers its favourites receiver. */
+    protected AssistiveTouchService startService() {
+        ShadowSettings.setCanDrawOverlays(true);
+        AssistiveTouchService service = createService();
+        service.onStartCommand(new Intent(), 0, 1);
+        return service;
+    }
+
     /** Opens the main screen with overlays allowed and the service running; it binds and starts the dot. */
     protected MainActivity openMain() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -116,5 +131,33 @@ public abstract class AppTest {
         touch(view, MotionEvent.ACTION_DOWN, 10, 10);
         touch(view, MotionEvent.ACTION_UP, 10, 10);
         idle(500);
+    }
+
+    /** Taps the shown dot (its default one-click action opens the panel); the panel's view. */
+    protected TouchPanelViewNew openPanel() {
+        tap(dot());
+        return shownPanel();
+    }
+
+    /** The panel in the latest dialog shown. */
+    protected static TouchPanelViewNew shownPanel() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (TouchPanelViewNew) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The key (key_grid_item_view) at a position of a panel grid, bound by a layout pass. */
+    protected static View key(RecyclerView grid, int position) {
+        idle(1000);
+        int size = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        grid.measure(size, size);
+        grid.layout(0, 0, 600, 600);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user turned on the app's accessibility service. */
+    protected void enableAccessibilityService() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.easy.touch.assistivetouch/com.bravoria.assistive.touch.Service.MyAccessibilityService");
     }
 }
