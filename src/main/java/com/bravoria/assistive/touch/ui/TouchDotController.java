@@ -395,8 +395,8 @@ public class TouchDotController {
             }
             if(actionitem.getLabel().equalsIgnoreCase(context.getString(R.string.Brightness))) {
                 if(panelView!=null) {
-                    // When the settings helper is not enabled, the brightness key toggles it
-                    // instead of opening the slider.
+                    // Without permission to write system settings, the brightness key asks for
+                    // it instead of opening the slider.
                     if (panelManager.settingsHelper.canWriteSystemSettings()) {
                         if (panelView.settingRecycler.getVisibility() == View.VISIBLE) {
                             ScaleAnimationHelper.animateOut(panelView.settingRecycler,
