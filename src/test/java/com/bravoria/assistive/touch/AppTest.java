@@ -70,13 +70,10 @@ public abstract class AppTest {
         return service;
     }
 
-    /** The user allows drawing over other apps, and the service shows the dot. */
+    /** The user allows drawing over other apps, and the started service shows the dot. */
     protected TouchDotController startDot() {
-        ShadowSettings.setCanDrawOverlays(true);
-        createService();
-        TouchDotController controller = TouchDotController.instance;
-        controller.onTouchDotTapped();
-        return controller;
+        startService();
+        return TouchDotController.instance;
     }
 
     /** The user allows drawing over other apps, and the service is started: it shows the dot and
