@@ -40,6 +40,10 @@ import com.bravoria.assistive.touch.util.PermissionActivity;
 import com.bravoria.assistive.touch.util.ScreenShotActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -265,8 +269,20 @@ public class PanelActionsTest extends AppTest {
         }
     }
 
-    /** Job 17: with policy access, Sound Mode cycles the ringer and the volume keys change music. */
+    /** Steps only the asked stream; Robolectric's own shadow writes the volume to every stream. */
+    @Implements(AudioManager.class)
+    public static class PerStreamAudioManager extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void adjustStreamVolume(int streamType, int direction, int flags) {
+            setStreamVolume(streamType, getStreamVolume(streamType) + direction, flags);
+        }
+    }
+
+    /** Job 17: with policy access, Sound Mode cycles the ringer and the volume keys change music,
+     *  also when no music plays. */
     @Test
+    @Config(shadows = PerStreamAudioManager.class)
     public void soundKeysCycleTheRingerAndStepTheMusicVolume() {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         AudioManager audio = app.getSystemService(AudioManager.class);
@@ -282,6 +298,13 @@ public class PanelActionsTest extends AppTest {
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         press(2);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        shadowOf(audio).setIsMusicActive(false);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        press(1);
+        press(2);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertNull(started());
     }
 

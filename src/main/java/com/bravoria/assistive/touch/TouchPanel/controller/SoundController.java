@@ -74,8 +74,9 @@ public class SoundController {
         if (streamAudio == 2) {
             flag = 7;
         }
-        // Lowers whichever stream resolveStreamType picks, with the vibrate flag (16) added.
-        this.audioManager.adjustStreamVolume(streamAudio, -1, flag | 16);
+        // Always adjusts the music stream (3) by one step, as raiseMusicVolume does, with the
+        // vibrate flag (16) added. The resolved stream only chooses the flags.
+        this.audioManager.adjustStreamVolume(3, -1, flag | 16);
     }
 
     // Voice call stream during calls, music stream while music plays, ring stream otherwise
