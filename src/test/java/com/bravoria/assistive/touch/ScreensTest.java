@@ -185,22 +185,31 @@ public class ScreensTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 23: without device admin, then with it. */
+    /** Job 23: without device admin it asks for it and locks once granted; with it, locks at once. */
     @Test
     public void auxiliaryAsksForAdminOrLocks() {
         ComponentName admin = new ComponentName(app, LockReceiver.class);
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
-        AuxiliaryActivity asking = Robolectric.buildActivity(AuxiliaryActivity.class).setup().get();
-        Intent ask = shadowOf(asking).getNextStartedActivity();
-        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
-        assertEquals(admin, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
-        assertTrue(asking.isFinishing());
+        AuxiliaryActivity refused = Robolectric.buildActivity(AuxiliaryActivity.class).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(refused).getNextStartedActivityForResult();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.intent.getAction());
+        assertEquals(admin, ask.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        assertFalse(refused.isFinishing());
+        shadowOf(refused).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(refused.isFinishing());
         assertFalse(keyguard.isKeyguardLocked());
 
+        AuxiliaryActivity granted = Robolectric.buildActivity(AuxiliaryActivity.class).setup().get();
+        ask = shadowOf(granted).getNextStartedActivityForResult();
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+        shadowOf(granted).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertTrue(keyguard.isKeyguardLocked());
+        assertTrue(granted.isFinishing());
+
+        shadowOf(keyguard).setKeyguardLocked(false);
         AuxiliaryActivity locking = Robolectric.buildActivity(AuxiliaryActivity.class).setup().get();
         assertTrue(keyguard.isKeyguardLocked());
-        assertNull(shadowOf(locking).getNextStartedActivity());
+        assertNull(shadowOf(locking).getNextStartedActivityForResult());
         assertTrue(locking.isFinishing());
     }
 

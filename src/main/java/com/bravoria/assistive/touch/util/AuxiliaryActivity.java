@@ -12,8 +12,8 @@ import com.bravoria.assistive.touch.R;
 import com.bravoria.assistive.touch.ui.LockReceiver;
 
 /**
- * Opens with no title only to lock the screen or to ask for device-admin rights, and always
- * finishes itself right away.
+ * Opens with no title only to lock the screen or to ask for device-admin rights, and finishes
+ * itself once it has locked or the admin screen has answered.
  */
 public class AuxiliaryActivity extends Activity {
 
@@ -50,17 +50,12 @@ public class AuxiliaryActivity extends Activity {
 		adminActivation.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
 		adminActivation.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.str_lock_screen_expalain));
 
-		startActivity(adminActivation);
-		
-		// Finishing straight after startActivity means no result ever comes back here, so locking
-		// waits until the next launch.
-		finish();
+		startActivityForResult(adminActivation, 1);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only reached if started for a result; locks when activation succeeded, otherwise just
-		// closes.
+		// The admin screen's answer: locks when activation succeeded, otherwise just closes.
 		if (policyManager.isAdminActive(adminComponent)) {
 			policyManager.lockNow();
 			finish();
