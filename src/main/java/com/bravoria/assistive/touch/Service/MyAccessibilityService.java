@@ -129,7 +129,9 @@ public class MyAccessibilityService extends AccessibilityService {
         super.onServiceConnected();
         instance = this;
         eventListener = new CustomEventReceiver();
-        registerReceiver(eventListener, new IntentFilter("my_custom_event_listener"));
+        // Only senders holding the app's signature permission, this app itself, reach it.
+        registerReceiver(eventListener, new IntentFilter("my_custom_event_listener"),
+                "com.easy.touch.assistivetouch.permission.GLOBAL_ACTION", null);
 
     }
 
