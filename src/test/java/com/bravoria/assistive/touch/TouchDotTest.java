@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -84,6 +85,26 @@ public class TouchDotTest extends AppTest {
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, panel.mainRecycler.getVisibility());
+        assertNull(dot());
+    }
+
+    /** A reload rebuilds the open panel, and a stop leaves nothing, not even the dot. */
+    @Test
+    public void reloadKeepsTheOpenPanelAndStopLeavesNoDot() throws Exception {
+        AssistiveTouchService service = startService();
+        openPanel();
+        Dialog old = ShadowDialog.getLatestDialog();
+
+        TouchDotController.instance.refreshViews();
+        idle(500);
+        assertNotSame(old, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, TouchDotController.instance.getState());
+        assertNull(dot());
+
+        IAssistiveTouchService.Stub.asInterface(service.onBind(new Intent())).stop();
+        idle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(dot());
     }
 

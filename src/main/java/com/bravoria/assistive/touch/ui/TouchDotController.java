@@ -129,6 +129,8 @@ public class TouchDotController {
                 state = 0;
             } else if (state == 2) {
                 if (dialog != null) {
+                    // Without its listener, this dismissal brings back no dot after the reset.
+                    dialog.setOnDismissListener(null);
                     dialog.dismiss();
                     dialog = null;
                 }
@@ -339,8 +341,8 @@ public class TouchDotController {
             }
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setCanceledOnTouchOutside(true);
-            // Every dismissal, including outside taps, goes back to the dot. Callers that dismiss
-            // the dialog therefore end in state 1.
+            // Every dismissal but resetViews', including outside taps, goes back to the dot.
+            // Callers that dismiss the dialog therefore end in state 1.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
