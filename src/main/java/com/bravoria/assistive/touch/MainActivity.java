@@ -92,6 +92,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * this is false.
      */
     private boolean serviceRunning;
+    /** Whether this screen bound the service; the static touchService may be an earlier screen's. */
+    private boolean bound;
     private DrawerLayout drawerLayout;
 
     PermissionHelper permissionHelper;
@@ -320,9 +322,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (touchService != null) {
+        if (bound) {
             // The binding was made on the application context, so it must be released there too.
-            // Unbinding only happens when a connection arrived.
+            // Unbinding only happens when this screen bound.
             getApplicationContext().unbindService(serviceConnection);
         }
         if (AssistiveTouchApplication.getAdIndexEnabled()) {
@@ -623,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = new Intent(MainActivity.this, AssistiveTouchService.class);
         // Binds on the application context so the binding is not tied to this activity's window.
         // BIND_AUTO_CREATE creates the service if it is not running.
-        getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        bound = getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.thebluealliance.spectrum.internal.ColorItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -59,6 +60,22 @@ public class MainActivityTest extends AppTest {
         assertTrue(MainActivity.touchService.isRunning());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.assistive_onoff_switch)).isChecked());
         assertNotNull(dot());
+    }
+
+    /** A screen closed before its delayed bind, as after a rotation, neither unbinds nor binds. */
+    @Test
+    public void screenClosedBeforeItsBindLeavesTheBindingsAlone() {
+        // As on Android, unbinding tells the connection nothing, so touchService stays set.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ShadowSettings.setCanDrawOverlays(true);
+        createService();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1500);
+        first.pause().stop().destroy();
+
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        second.pause().stop().destroy();
     }
 
     /** Job 2; without the overlay permission the toggle leaves the dot and opens that setting. */
