@@ -322,6 +322,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A bind still waiting from onResume would bind after this screen is gone.
+        handler.removeCallbacksAndMessages(null);
         if (bound) {
             // The binding was made on the application context, so it must be released there too.
             // Unbinding only happens when this screen bound.

@@ -72,10 +72,13 @@ public class MainActivityTest extends AppTest {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1500);
         first.pause().stop().destroy();
+        int bindings = shadowOf(app).getBoundServiceConnections().size();
 
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
         second.pause().stop().destroy();
+        idle(1500);
+        assertEquals(bindings, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** Job 2; without the overlay permission the toggle leaves the dot and opens that setting. */
