@@ -22,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.projection.MediaProjectionManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -147,6 +148,9 @@ public class ScreensTest extends AppTest {
     private AllAppActivity openAllApps(PausedExecutorService background, Intent intent) {
         AllAppActivity activity = Robolectric.buildActivity(AllAppActivity.class, intent).setup().get();
         background.runAll();
+        // The grid's list changes only on the main thread, where the grid is told of it.
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.all_app_recyclerView);
+        assertEquals(0, grid.getAdapter().getItemCount());
         idle(100);
         return activity;
     }

@@ -67,10 +67,10 @@ public class AllAppActivity extends AppCompatActivity {
 
 
     /**
-     * Fills appInfos off the main thread, one app at a time, and asks for a redraw after each one
-     * so the grid fills in while loading.
+     * Reads the apps off the main thread and hands them to appInfos one at a time, with a redraw
+     * after each one so the grid fills in while loading.
      */
-    class LoadAppsTask extends AsyncTask<Void,Void,Void> {
+    class LoadAppsTask extends AsyncTask<Void,AppInfo,Void> {
 
         @Override
         protected void onPreExecute() {
@@ -92,20 +92,19 @@ public class AllAppActivity extends AppCompatActivity {
                 appInfo.setName(resolveInfo.loadLabel(pm).toString());
                 appInfo.setIcon(resolveInfo.loadIcon(pm));
                 appInfo.setPackageName(resolveInfo.activityInfo.packageName);
-                // appInfos is appended on the background thread while the main thread may read it
-                // through the adapter.
-                appInfos.add(appInfo);
                 // Each call schedules one onProgressUpdate on the main thread, so a device with
                 // 100 launcher apps gets up to 100 full redraws.
-                publishProgress();
+                publishProgress(appInfo);
             }
 
             return null;
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
+        protected void onProgressUpdate(AppInfo... values) {
             super.onProgressUpdate(values);
+            // Appended on the main thread, where the adapter reads the list.
+            appInfos.add(values[0]);
             adapter.notifyDataSetChanged();
         }
 
