@@ -36,6 +36,7 @@ import com.bravoria.assistive.touch.Activity.PickUpAppActivity;
 import com.bravoria.assistive.touch.Activity.PickUpKeyActivity;
 import com.bravoria.assistive.touch.Activity.SettingsTouchDotActivity;
 import com.bravoria.assistive.touch.TouchPanel.TouchPanelActivity;
+import com.bravoria.assistive.touch.TouchPanel.TouchPanelData;
 import com.bravoria.assistive.touch.TouchPanel.TouchPanelViewNew;
 import com.bravoria.assistive.touch.bean.AppInfo;
 import com.bravoria.assistive.touch.panel.PanelMainMenuFragment;
@@ -50,6 +51,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ScreensTest extends AppTest {
     private static final String NOTES = "com.example.notes";
@@ -123,6 +127,22 @@ public class ScreensTest extends AppTest {
         ((View) findText(panel.mainRecycler, "Setting").getParent()).performClick();
         idle(1000);
         assertNotNull(findText(panel.settingRecycler, "Lock"));
+    }
+
+    /** In the panel editor, a blank slot bound to a recycled key opens no picker for the key's slot. */
+    @Test
+    public void blankSlotInARecycledKeyOpensNoPicker() {
+        settings().setTouchPanelItems(new ArrayList<>(Arrays.asList(TouchPanelData.homeItem, null)));
+        TouchPanelActivity editor = Robolectric.buildActivity(TouchPanelActivity.class).setup().get();
+        idle(100);
+        RecyclerView grid = ((TouchPanelViewNew) editor.getSupportFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.touchpanel_view)).mainRecycler;
+        RecyclerView.Adapter keys = grid.getAdapter();
+        RecyclerView.ViewHolder key = keys.createViewHolder(grid, 0);
+        keys.bindViewHolder(key, 0);
+        keys.bindViewHolder(key, 1);
+        key.itemView.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Job 20: launching, and storing in a favourites slot. */

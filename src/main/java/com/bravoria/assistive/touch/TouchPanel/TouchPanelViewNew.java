@@ -645,11 +645,11 @@ public class TouchPanelViewNew extends LinearLayout {
 
         public void bindItem(final ActionViewHolder holder, int position) {
             final ActionItem item = items.get(position);
-            // A null slot is rendered blank and given no click listener. Any listener from a
-            // recycled view stays attached.
+            // A null slot is rendered blank, and a listener from a recycled view is removed.
             if (item == null) {
                 holder.title.setText("");
                 holder.icon.setImageBitmap(null);
+                holder.container.setOnClickListener(null);
                 return;
             }
             holder.title.setVisibility(showText ? View.VISIBLE : View.GONE);
