@@ -352,6 +352,8 @@ public class ScreenShotActivity extends Activity {
 			mediaProjection.stop();
 			mediaProjection = null;
 		}
+		// Without a projection, a rotation has no display to rebuild.
+		rotationListener.disable();
 
 	}
 
