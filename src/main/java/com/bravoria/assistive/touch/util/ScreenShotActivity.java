@@ -119,6 +119,10 @@ public class ScreenShotActivity extends Activity {
 		screenHeight = size.y;
 		Log.d("ScreenShotActivity", "Size: " + screenWidth + " " + screenHeight);
 
+		// The reader of an earlier capture or rotation is closed before its replacement.
+		if (imageReader != null) {
+			imageReader.close();
+		}
 		// maxImages of 2 lets acquireLatestImage drop older frames while one is still being
 		// handled.
 		imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
