@@ -250,11 +250,10 @@ public class AppSettings {
     }
 
     /**
-     * The default here is false, while the constructor's default for the same key is true, so
-     * before the first write the field and this getter disagree.
+     * Defaults to true, as the constructor does for the same key.
      */
     public boolean isVibratorEnabled() {
-        return prefs.getBoolean("enable_virbator", false);
+        return prefs.getBoolean("enable_virbator", true);
     }
 
 
