@@ -196,10 +196,10 @@ public class AppSettings {
     public int getDotImageResId() {
 
         int DotImageName = 0;
+        TypedArray array = null;
         try {
             DotImageName = prefs.getInt("DotImageName", 0);
-            // The TypedArray is never recycled here.
-            TypedArray array = context.getResources().obtainTypedArray(R.array.dot_image_name);
+            array = context.getResources().obtainTypedArray(R.array.dot_image_name);
             if (array.getResourceId(DotImageName, 0) != 0) {
                 return array.getResourceId(DotImageName, 0);
             } else {
@@ -208,6 +208,11 @@ public class AppSettings {
         } catch (Exception e) {
             return R.drawable.theme_icon_1;
 
+        } finally {
+            // Recycled on every return path, once the ids are read.
+            if (array != null) {
+                array.recycle();
+            }
         }
 
 
