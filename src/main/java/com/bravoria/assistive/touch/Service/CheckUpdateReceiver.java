@@ -3,6 +3,7 @@ package com.bravoria.assistive.touch.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
@@ -27,6 +28,14 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
                 if (updateMessage != null) {
                     AssistiveTouchApplication.handleUpdate(context, updateMessage);
                 }
+                // The loop serves the toast while it shows, then quits, so the thread ends.
+                final Looper looper = Looper.myLooper();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        looper.quit();
+                    }
+                }, 5000);
                 Looper.loop();//loop()传送消息
             }
         }).start();
