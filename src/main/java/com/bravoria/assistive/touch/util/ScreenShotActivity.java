@@ -168,7 +168,9 @@ public class ScreenShotActivity extends Activity {
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
 
 							// Written as JPEG at quality 100 despite the .png name.
-							newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+							if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+								throw new IOException("the screenshot was not written");
+							}
 							image.close();
 							imageCount++;
 
@@ -185,6 +187,10 @@ public class ScreenShotActivity extends Activity {
 							imageCount = 0;
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed save is told, and the capture stops as after a saved one.
+							Toast.makeText(ScreenShotActivity.this, "Screenshot failed", Toast.LENGTH_SHORT).show();
+							releaseVirtualDisplay();
+							stopProjection();
 						} finally {
 							try {
 								fileOutputStream.close();
