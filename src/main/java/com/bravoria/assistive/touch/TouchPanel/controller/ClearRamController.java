@@ -111,7 +111,8 @@ public class ClearRamController {
                     } catch (PackageManager.NameNotFoundException e) {
                         packageName = null;
                     }
-                    if (!context.getPackageName().equalsIgnoreCase(packageName)) {
+                    // A package that cannot be resolved is left alone.
+                    if (packageName != null && !context.getPackageName().equalsIgnoreCase(packageName)) {
                         killProcess(packageName);
                     }
                 }
