@@ -126,7 +126,7 @@ public class ClearRamController {
         protected void showResult(Float freedMB) {
             // Zero or a negative result shows the "good condition" message instead of an amount.
             if (freedMB.floatValue() > 0.0f) {
-                Toast.makeText(context, "Freed RAM: " + String.format("%.0f", new Object[]{freedMB}) + ".5MB", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Freed RAM: " + String.format("%.0f", new Object[]{freedMB}) + "MB", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "Your phone is in good condition.", Toast.LENGTH_SHORT).show();
             }
