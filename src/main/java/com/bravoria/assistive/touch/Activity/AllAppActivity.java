@@ -147,11 +147,11 @@ public class AllAppActivity extends AppCompatActivity {
 
         public void bindHolder(AppViewHolder holder, final int position) {
             AppInfo appInfo = apps.get(position);
-            // Items with no label hide their title, but a reused holder keeps that GONE state,
-            // since this branch never makes the title visible again.
+            // Items with no label hide their title, and a reused holder shows it again for a label.
             if(StringUtils.isNullOrEmpty(appInfo.getName())){
                 holder.title.setVisibility(View.GONE);
             }else{
+                holder.title.setVisibility(View.VISIBLE);
                 holder.title.setText(appInfo.getName());
             }
             holder.icon.setBackground(appInfo.getIcon());
