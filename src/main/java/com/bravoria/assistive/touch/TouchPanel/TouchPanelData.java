@@ -181,8 +181,11 @@ public class TouchPanelData {
         items.add(hideButtonItem);
         items.add(homeItem);
         items.add(recentItem);
-        items.add(backItem);
-        items.add(notificationItem);
+        // As in the main list, back and notifications need Jelly Bean.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
+            items.add(backItem);
+            items.add(notificationItem);
+        }
         items.add(lockItem);
         items.add(cameraItem);
         items.add(cleanItem);
