@@ -60,11 +60,12 @@ public class ActionAdapter extends RecyclerView.Adapter {
             // against the localized string.
             if (action.getLabel().equalsIgnoreCase(context.getString(R.string.BackSetting))) {
                 holder.layout.setVisibility(View.GONE);
-                // The visibility change is not undone when a recycled holder is bound to another
-                // item, except for the layout, which is made visible again in the else branch.
+                // Both visibility changes are undone in the else branch when a recycled holder is
+                // bound to another item.
                 holder.label.setVisibility(View.GONE);
             } else {
                 holder.layout.setVisibility(View.VISIBLE);
+                holder.label.setVisibility(View.VISIBLE);
                 holder.label.setText(action.getLabel());
                 holder.icon.setImageResource(action.getIcon());
 
