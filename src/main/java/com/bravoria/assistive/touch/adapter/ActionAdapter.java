@@ -52,8 +52,10 @@ public class ActionAdapter extends RecyclerView.Adapter {
         final ActionItem action = actions.get(position);
         // A null entry is shown with an empty label and no icon, and gets no click handler.
         if (action == null) {
+            holder.layout.setVisibility(View.VISIBLE);
             holder.label.setText("");
             holder.icon.setImageBitmap(null);
+            holder.layout.setOnClickListener(null);
         } else {
 
             // The back-setting entry is hidden entirely; its label is compared case-insensitively
