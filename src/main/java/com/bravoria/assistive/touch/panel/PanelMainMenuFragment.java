@@ -2,6 +2,7 @@ package com.bravoria.assistive.touch.panel;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -130,6 +131,13 @@ public class PanelMainMenuFragment extends Fragment {
         // Two-column grid: for example, 9 actions fill 5 rows with the last row half full.
         rvListApps.setLayoutManager(new GridLayoutManager(context, 2));
         rvListApps.setAdapter(adapter);
+        // The shared adapter lets go of this dialog's list once the dialog closes.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                rvListApps.setAdapter(null);
+            }
+        });
 
         try {
             dialog.show();

@@ -2,6 +2,7 @@ package com.bravoria.assistive.touch.panel;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -129,6 +130,13 @@ public class PanelSettingsFragment extends Fragment {
         rvListApps.setHasFixedSize(true);
         rvListApps.setLayoutManager(new GridLayoutManager(context, 2));
         rvListApps.setAdapter(adapter);
+        // The shared adapter lets go of this dialog's list once the dialog closes.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                rvListApps.setAdapter(null);
+            }
+        });
 
         try {
             dialog.show();
