@@ -264,7 +264,8 @@ public class TouchPanelViewNew extends LinearLayout {
                         systemController.brightnessController.setAutoBrightness(true);
                     }
                 } catch (Exception ignored) {
-
+                    // The box goes back to the mode the system kept.
+                    autoBrightCheckBox.setChecked(systemController.brightnessController.isAutoBrightness());
                 }
             }
         });
