@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -149,6 +150,14 @@ public abstract class AppTest {
         grid.measure(size, size);
         grid.layout(0, 0, 600, 600);
         return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** An app installed beside this one sends the broadcast. */
+    protected void sendFromAnotherApp(Intent intent) throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(intent);
     }
 
     /** The user turned on the app's accessibility service. */

@@ -108,6 +108,20 @@ public class TouchDotTest extends AppTest {
         assertNull(dot());
     }
 
+    /** Another app's favourites broadcast does not bring up the panel. */
+    @Test
+    public void anotherAppsFavouritesBroadcastOpensNoPanel() throws Exception {
+        startDot();
+        openPanel();
+        TouchDotController.instance.showTouchDot();
+        idle(500);
+
+        sendFromAnotherApp(new Intent("favMenuReflact"));
+        idle(500);
+        assertEquals(1, TouchDotController.instance.getState());
+        assertNotNull(dot());
+    }
+
     /** Job 16: double tap runs Recent, long press hides the dot until its notification is tapped. */
     @Test
     public void doubleTapShowsRecentsAndLongPressHidesTheDotBehindANotification() {

@@ -131,7 +131,7 @@ public class MyAccessibilityService extends AccessibilityService {
         eventListener = new CustomEventReceiver();
         // Only senders holding the app's signature permission, this app itself, reach it.
         registerReceiver(eventListener, new IntentFilter("my_custom_event_listener"),
-                "com.easy.touch.assistivetouch.permission.GLOBAL_ACTION", null);
+                "com.easy.touch.assistivetouch.permission.OWN_BROADCAST", null);
 
     }
 

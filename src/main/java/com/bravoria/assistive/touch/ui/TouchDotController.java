@@ -84,7 +84,9 @@ public class TouchDotController {
 
     public void registerFavReceiver() {
         try {
-            context.registerReceiver(favReceiver, new IntentFilter("favMenuReflact"));
+            // Only this app's own broadcasts, as from AllAppActivity, reach it.
+            context.registerReceiver(favReceiver, new IntentFilter("favMenuReflact"),
+                    "com.easy.touch.assistivetouch.permission.OWN_BROADCAST", null);
         } catch (Exception ignored) {
         }
     }

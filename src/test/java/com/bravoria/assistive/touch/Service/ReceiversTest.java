@@ -9,7 +9,6 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -52,11 +51,7 @@ public class ReceiversTest extends AppTest {
         MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
         service.onServiceConnected();
         // Another app's broadcast performs nothing.
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        shadowOf(app.getPackageManager()).installPackage(other);
-        app.createPackageContext(other.packageName, 0).sendBroadcast(
-                new Intent("my_custom_event_listener").putExtra("action", "Power"));
+        sendFromAnotherApp(new Intent("my_custom_event_listener").putExtra("action", "Power"));
         for (String action : Arrays.asList("Back", "Recent", "Home", "Notification", "Power")) {
             Bundle extras = new Bundle();
             extras.putString("action", action);
