@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private RelativeLayout notificationLayout;
     private RelativeLayout vibrateLayout;
 
-    private android.support.v7.widget.Toolbar toolbar;
+    private Toolbar toolbar;
     private DrawerLayout navigationDrawer;
 
     private Button serviceStartStopButton;
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         mediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Easy Touch");
         setSupportActionBar(toolbar);
 
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adController = new AdManager(this);
         adController.fetchRemoteConfig();
 
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adController.loadBanner(adView);
 
         // Settings must exist before initViews, which reads the boot, notification and vibrate
@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        TextView txtVersion = (TextView) findViewById(R.id.txt_app_version);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        TextView txtVersion = findViewById(R.id.txt_app_version);
 
         // If the version lookup fails, the label is hidden instead of showing an empty version.
         try {
@@ -257,15 +257,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             txtVersion.setVisibility(View.GONE);
         }
 
-        assistiveSwitch = (SwitchCompat) findViewById(R.id.assistive_onoff_switch);
+        assistiveSwitch = findViewById(R.id.assistive_onoff_switch);
         // Disabled until the service connects; onServiceConnected enables it again.
         assistiveSwitch.setEnabled(false);
         assistiveSwitch.setOnClickListener(this);
-        iconLayout = (LinearLayout) findViewById(R.id.floating_icon_icon);
-        sizeLayout = (LinearLayout) findViewById(R.id.floating_icon_size);
-        gesturesLayout = (LinearLayout) findViewById(R.id.floating_icon_gestures);
-        floatingMenuLayout = (LinearLayout) findViewById(R.id.floating_menu_layout);
-        menuColorLayout = (LinearLayout) findViewById(R.id.floating_menu_color);
+        iconLayout = findViewById(R.id.floating_icon_icon);
+        sizeLayout = findViewById(R.id.floating_icon_size);
+        gesturesLayout = findViewById(R.id.floating_icon_gestures);
+        floatingMenuLayout = findViewById(R.id.floating_menu_layout);
+        menuColorLayout = findViewById(R.id.floating_menu_color);
         sizeLayout.setEnabled(false);
 
         iconLayout.setOnClickListener(this);
@@ -274,23 +274,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         floatingMenuLayout.setOnClickListener(this);
         menuColorLayout.setOnClickListener(this);
 
-        serviceStartStopButton = (Button) findViewById(R.id.service_start_stop_btn);
+        serviceStartStopButton = findViewById(R.id.service_start_stop_btn);
         serviceStartStopButton.setEnabled(false);
         serviceStartStopButton.setOnClickListener(this);
-        settingsTouchPanelButton = (Button) findViewById(R.id.main_settings_touch_panel_btn);
+        settingsTouchPanelButton = findViewById(R.id.main_settings_touch_panel_btn);
         settingsTouchPanelButton.setEnabled(false);
         settingsTouchPanelButton.setOnClickListener(this);
 
-        CheckBox enableServiceOnBootCheckBox = (CheckBox) findViewById(R.id.enable_boot_checkbox);
+        CheckBox enableServiceOnBootCheckBox = findViewById(R.id.enable_boot_checkbox);
         enableServiceOnBootCheckBox.setChecked(settings.isBootStartEnabled());
         enableServiceOnBootCheckBox.setOnCheckedChangeListener(bootCheckListener);
 
-        notificationSwitch = (SwitchCompat) findViewById(R.id.shownoti_onoff_switch);
-        feedbackSwitch = (SwitchCompat) findViewById(R.id.feedback_onoff_switch);
+        notificationSwitch = findViewById(R.id.shownoti_onoff_switch);
+        feedbackSwitch = findViewById(R.id.feedback_onoff_switch);
         notificationSwitch.setOnClickListener(this);
         feedbackSwitch.setOnClickListener(this);
-        notificationLayout = (RelativeLayout) findViewById(R.id.utilities_noti_layout);
-        vibrateLayout = (RelativeLayout) findViewById(R.id.utilities_vibrate_layout);
+        notificationLayout = findViewById(R.id.utilities_noti_layout);
+        vibrateLayout = findViewById(R.id.utilities_vibrate_layout);
         notificationLayout.setOnClickListener(this);
         vibrateLayout.setOnClickListener(this);
         notificationSwitch.setChecked(settings.isNotificationEnabled());
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initDrawer() {
-        navigationDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationDrawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, navigationDrawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // yet.
         IconAdapter adapter = new IconAdapter(MainActivity.this, settings, touchService);
 
-        RecyclerView iconGridView = (RecyclerView) iconDialog.findViewById(R.id.floating_icon_recyclerview);
+        RecyclerView iconGridView = iconDialog.findViewById(R.id.floating_icon_recyclerview);
 
         iconGridView.setHasFixedSize(true);
         // Four icons per row.

@@ -52,7 +52,7 @@ public class AllAppActivity extends AppCompatActivity {
         // extra the screen acts as a picker for a favourites slot.
         launchApp = getIntent().getBooleanExtra("lauch_app", false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.all_app_recyclerView);
+        recyclerView = findViewById(R.id.all_app_recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter holds the same list object as appInfos, so items the background task appends
@@ -201,9 +201,9 @@ public class AllAppActivity extends AppCompatActivity {
 
             public AppViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.app_icon);
-                title =  (TextView) itemView.findViewById(R.id.app_name);
-                container = (LinearLayout) itemView.findViewById(R.id.key_grid_item_view);
+                icon = itemView.findViewById(R.id.app_icon);
+                title = itemView.findViewById(R.id.app_name);
+                container = itemView.findViewById(R.id.key_grid_item_view);
             }
         }
     }

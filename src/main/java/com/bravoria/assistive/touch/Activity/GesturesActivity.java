@@ -50,7 +50,7 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gestures);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitle("Gesture Setting");
         setSupportActionBar(toolbar);
@@ -65,19 +65,19 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 
         actionBinder = new AdManager(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         actionBinder.loadBanner(adView);
 
     }
 	
 	private void initViews() {
-		oneClickLayout = (RelativeLayout) findViewById(R.id.oneclick_layout);
-		doubleClickLayout = (RelativeLayout) findViewById(R.id.doubleclick_layout);
-		longPressLayout = (RelativeLayout) findViewById(R.id.longpress_layout);
+		oneClickLayout = findViewById(R.id.oneclick_layout);
+		doubleClickLayout = findViewById(R.id.doubleclick_layout);
+		longPressLayout = findViewById(R.id.longpress_layout);
 		
-		oneClickText = (TextView) findViewById(R.id.txt_oneclick_currentItem);
-		doubleClickText = (TextView) findViewById(R.id.txt_doubleclick_currentItem);
-		longPressText = (TextView) findViewById(R.id.txt_longpress_currentItem);
+		oneClickText = findViewById(R.id.txt_oneclick_currentItem);
+		doubleClickText = findViewById(R.id.txt_doubleclick_currentItem);
+		longPressText = findViewById(R.id.txt_longpress_currentItem);
 		
 		oneClickText.setText(appPrefs.getGestureOneClick());
 		doubleClickText.setText(appPrefs.getGestureDoubleClick());
@@ -173,7 +173,7 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 		actionAdapter.setClickListener(actionListener);
 		actionAdapter.setPosition(pos);
 		
-		RecyclerView RecyclerView = (RecyclerView) dialog.findViewById(R.id.floating_icon_recyclerview);
+		RecyclerView RecyclerView = dialog.findViewById(R.id.floating_icon_recyclerview);
         RecyclerView.setHasFixedSize(true);
         GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(GesturesActivity.this,2);
         RecyclerView.setLayoutManager(staggeredGridLayoutManager);

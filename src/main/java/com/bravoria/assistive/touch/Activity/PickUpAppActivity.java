@@ -98,8 +98,7 @@ public class PickUpAppActivity extends ListActivity {
         }
 
         public ResolveInfo itemAt(int position) {
-            // The cast is a no-op, since the list already holds ResolveInfo.
-            return (ResolveInfo) items.get(position);
+            return items.get(position);
         }
 
         @Override
@@ -111,9 +110,9 @@ public class PickUpAppActivity extends ListActivity {
             if (convertView == null || convertView.getTag() == null) {
                 holder = new AppViewHolder();
                 convertView = inflater.inflate(R.layout.pick_up_item, null, false);
-                holder.icon = (ImageView) convertView.findViewById(R.id.item_icon);
-                holder.title = (TextView) convertView.findViewById(R.id.item_title);
-                holder.summary = (TextView) convertView.findViewById(R.id.item_summary);
+                holder.icon = convertView.findViewById(R.id.item_icon);
+                holder.title = convertView.findViewById(R.id.item_title);
+                holder.summary = convertView.findViewById(R.id.item_summary);
             } else {
                 holder = (AppViewHolder) convertView.getTag();
             }

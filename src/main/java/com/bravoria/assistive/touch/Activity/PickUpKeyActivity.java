@@ -120,9 +120,9 @@ public class PickUpKeyActivity extends ListActivity {
                 View view = inflater.inflate(R.layout.pick_up_item, null,false);
                 holder = new KeyViewHolder();
                 convertView = inflater.inflate(R.layout.pick_up_item, null,false);
-                holder.icon = (ImageView) convertView.findViewById(R.id.item_icon);
-                holder.title = (TextView) convertView.findViewById(R.id.item_title);
-                holder.summary = (TextView) convertView.findViewById(R.id.item_summary);
+                holder.icon = convertView.findViewById(R.id.item_icon);
+                holder.title = convertView.findViewById(R.id.item_title);
+                holder.summary = convertView.findViewById(R.id.item_summary);
                 // The tag lets a reused row skip inflation and the findViewById calls.
                 convertView.setTag(holder);
             }

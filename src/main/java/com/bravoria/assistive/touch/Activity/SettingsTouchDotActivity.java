@@ -30,18 +30,18 @@ public class SettingsTouchDotActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_touch_dot);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Touch Dot");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         settings = AppSettings.getInstance(this);
-        dotPreview = (ImageView) findViewById(R.id.dot_preview);
+        dotPreview = findViewById(R.id.dot_preview);
         dotPreview.setImageResource(settings.getDotImageResId());
         dotPreview.setAlpha(settings.getDotTransparency());
         applyDotSize(this, dotPreview, AssistiveTouchApplication.dotSizeToPx(settings.getDotSize()));
 
-        SeekBar sizeSeekBar = (SeekBar) findViewById(R.id.dot_size_seekbar);
+        SeekBar sizeSeekBar = findViewById(R.id.dot_size_seekbar);
         sizeSeekBar.setMax(MAX_DOT_SIZE - MIN_DOT_SIZE);
         sizeSeekBar.setProgress(settings.getDotSize() - MIN_DOT_SIZE);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {
@@ -54,7 +54,7 @@ public class SettingsTouchDotActivity extends AppCompatActivity {
             }
         });
 
-        SeekBar transparencySeekBar = (SeekBar) findViewById(R.id.dot_transparency_seekbar);
+        SeekBar transparencySeekBar = findViewById(R.id.dot_transparency_seekbar);
         transparencySeekBar.setMax(100 - MIN_TRANSPARENCY_PERCENT);
         transparencySeekBar.setProgress(Math.round(settings.getDotTransparency() * 100) - MIN_TRANSPARENCY_PERCENT);
         transparencySeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener() {

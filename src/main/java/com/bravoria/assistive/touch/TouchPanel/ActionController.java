@@ -302,13 +302,13 @@ public class ActionController {
             if (Build.VERSION.SDK_INT < 26) {
                 // Before Android O the hidden status bar service can toggle recents directly
                 Class serviceManager = Class.forName("android.os.ServiceManager");
-                IBinder service = (IBinder) serviceManager.getMethod("getService", new Class[]{String.class}).invoke(serviceManager, new Object[]{"statusbar"});
+                IBinder service = (IBinder) serviceManager.getMethod("getService", String.class).invoke(serviceManager, "statusbar");
                 // Takes the first nested class of IStatusBarService, which is used as the Stub
                 // that provides asInterface.
                 Class<?> statusBarStub = Class.forName("com.android.internal.statusbar.IStatusBarService").getClasses()[0];
-                Object statusBarService = statusBarStub.getMethod("asInterface", new Class[]{IBinder.class}).invoke(null, new Object[]{service});
-                Method expand = statusBarStub.getMethod("toggleRecentApps", new Class[0]);
-                expand.invoke(statusBarService, new Object[0]);
+                Object statusBarService = statusBarStub.getMethod("asInterface", IBinder.class).invoke(null, service);
+                Method toggleRecentApps = statusBarStub.getMethod("toggleRecentApps");
+                toggleRecentApps.invoke(statusBarService);
             } else if (this.settingsHelper.isAccessibilityServiceEnabled()) {
                 Intent intent5 = new Intent("my_custom_event_listener");
                 Bundle bundle5 = new Bundle();

@@ -20,17 +20,17 @@ public class TouchPanelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_touchpanel);
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         toolbar.setTitle("Panel Setting");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        ViewPager viewPager=(ViewPager)findViewById(R.id.pager);
+        ViewPager viewPager=findViewById(R.id.pager);
         viewPager.setAdapter(new PanelPagerAdapter(getSupportFragmentManager(),2));
 
         adHelper=new AdManager(this);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adHelper.loadBanner(adView);
     }
 

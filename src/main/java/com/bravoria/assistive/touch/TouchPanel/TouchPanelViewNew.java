@@ -93,8 +93,8 @@ public class TouchPanelViewNew extends LinearLayout {
      */
     private void initViews() {
         inflate(context, R.layout.touch_panel_view_new, this);
-        topKeysLayout = (RelativeLayout) findViewById(R.id.top_view_keys_layout);
-        mainRecycler = (RecyclerView) findViewById(R.id.popup_main_menu);
+        topKeysLayout = findViewById(R.id.top_view_keys_layout);
+        mainRecycler = findViewById(R.id.popup_main_menu);
 
         // Three columns per row. The favorite and setting grids use the same span, so all panels
         // line up.
@@ -190,13 +190,13 @@ public class TouchPanelViewNew extends LinearLayout {
 
     // Bind Volume Views
     public void bindVolumeViews() {
-        soundLayout = (RelativeLayout) findViewById(R.id.soundControllerLayout);
-        volumeBackLayout = (LinearLayout) findViewById(R.id.volume_back_layout);
+        soundLayout = findViewById(R.id.soundControllerLayout);
+        volumeBackLayout = findViewById(R.id.volume_back_layout);
 
-        ringtoneSeekBar = (SeekBar) findViewById(R.id.sbSoundRingtone);
-        mediaSeekBar = (SeekBar) findViewById(R.id.sbSoundMedia);
-        alarmSeekBar = (SeekBar) findViewById(R.id.sbSoundAlarm);
-        callSeekBar = (SeekBar) findViewById(R.id.sbSoundCall);
+        ringtoneSeekBar = findViewById(R.id.sbSoundRingtone);
+        mediaSeekBar = findViewById(R.id.sbSoundMedia);
+        alarmSeekBar = findViewById(R.id.sbSoundAlarm);
+        callSeekBar = findViewById(R.id.sbSoundCall);
 
         // Each bar's range is the stream's own maximum, so progress maps one-to-one onto volume
         // steps.
@@ -235,18 +235,18 @@ public class TouchPanelViewNew extends LinearLayout {
 
     // Bind Brightness Views
     public void bindBrightnessViews() {
-        brightnessLayout = (RelativeLayout) findViewById(R.id.BrightnessControllerLayout);
-        brightnessBackLayout = (LinearLayout) findViewById(R.id.brightness_back_layout);
+        brightnessLayout = findViewById(R.id.BrightnessControllerLayout);
+        brightnessBackLayout = findViewById(R.id.brightness_back_layout);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.sbBrightness);
-        screenTimeoutSeekBar = (SeekBar) findViewById(R.id.sbScreenTimeout);
-        autoBrightCheckBox = (CheckBox) findViewById(R.id.cbAutoBright);
+        brightnessSeekBar = findViewById(R.id.sbBrightness);
+        screenTimeoutSeekBar = findViewById(R.id.sbScreenTimeout);
+        autoBrightCheckBox = findViewById(R.id.cbAutoBright);
 
         // Brightness is set directly as 0..255 with no offset. The timeout bar has seven
         // positions, 0..6, matching the switch in syncBrightness.
         brightnessSeekBar.setMax(255);
         screenTimeoutSeekBar.setMax(6);
-        screenTimeoutText = (TextView) findViewById(R.id.tvScreenTimeout);
+        screenTimeoutText = findViewById(R.id.tvScreenTimeout);
 
         brightnessSeekBar.setOnSeekBarChangeListener(seekBarListener);
         screenTimeoutSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -401,7 +401,7 @@ public class TouchPanelViewNew extends LinearLayout {
     public void bindFavMenu() {
         // Requires touchView.settings to be non-null. The list returned here is held by reference
         // in favItems and shared with the adapter.
-        favRecycler = (RecyclerView) findViewById(R.id.popup_fav_menu);
+        favRecycler = findViewById(R.id.popup_fav_menu);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         favRecycler.setLayoutManager(layoutManager);
 
@@ -428,7 +428,7 @@ public class TouchPanelViewNew extends LinearLayout {
 
     // Bind Setting Menu Views
     public void bindSettingMenu() {
-        settingRecycler = (RecyclerView) findViewById(R.id.popup_setting_menu);
+        settingRecycler = findViewById(R.id.popup_setting_menu);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         settingRecycler.setLayoutManager(layoutManager);
 
@@ -606,9 +606,9 @@ public class TouchPanelViewNew extends LinearLayout {
 
             public AppViewHolder(View itemView) {
                 super(itemView);
-                this.icon = (ImageView) itemView.findViewById(R.id.key_item_icon_img);
-                this.title = (TextView) itemView.findViewById(R.id.key_item_title_text);
-                this.container = (LinearLayout) itemView.findViewById(R.id.key_grid_item_view);
+                this.icon = itemView.findViewById(R.id.key_item_icon_img);
+                this.title = itemView.findViewById(R.id.key_item_title_text);
+                this.container = itemView.findViewById(R.id.key_grid_item_view);
             }
         }
     }
@@ -770,9 +770,9 @@ public class TouchPanelViewNew extends LinearLayout {
 
             public ActionViewHolder(View itemView) {
                 super(itemView);
-                this.icon = (ImageView) itemView.findViewById(R.id.key_item_icon_img);
-                this.title = (TextView) itemView.findViewById(R.id.key_item_title_text);
-                this.container = (LinearLayout) itemView.findViewById(R.id.key_grid_item_view);
+                this.icon = itemView.findViewById(R.id.key_item_icon_img);
+                this.title = itemView.findViewById(R.id.key_item_title_text);
+                this.container = itemView.findViewById(R.id.key_grid_item_view);
             }
         }
     }

@@ -125,9 +125,9 @@ public class ActionAdapter extends RecyclerView.Adapter {
 
         public ActionViewHolder(View view) {
             super(view);
-            layout = (RelativeLayout) view.findViewById(R.id.action_layout);
-            icon = (AppCompatImageView) view.findViewById(R.id.flating_icon_img);
-            label = (TextView) view.findViewById(R.id.action_name);
+            layout = view.findViewById(R.id.action_layout);
+            icon = view.findViewById(R.id.flating_icon_img);
+            label = view.findViewById(R.id.action_name);
         }
     }
 }

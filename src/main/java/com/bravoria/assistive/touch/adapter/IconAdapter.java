@@ -85,7 +85,7 @@ public class IconAdapter extends RecyclerView.Adapter {
 
         public IconViewHolder(View view) {
             super(view);
-            icon = (AppCompatImageView) view.findViewById(R.id.flating_icon_img);
+            icon = view.findViewById(R.id.flating_icon_img);
         }
 
     }

@@ -38,13 +38,13 @@ public class UninstallDialog {
 
         }
 
-        TextView btCancel = (TextView) dialog.findViewById(R.id.btCancel);
-        TextView btOK = (TextView) dialog.findViewById(R.id.btOK);
+        TextView btCancel = dialog.findViewById(R.id.btCancel);
+        TextView btOK = dialog.findViewById(R.id.btOK);
 
         btOK.setTypeface(MainActivity.mediumTypeface);
         btCancel.setTypeface(MainActivity.mediumTypeface);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(MainActivity.regularTypeface);
 
         btCancel.setOnClickListener(new CancelClickListener());

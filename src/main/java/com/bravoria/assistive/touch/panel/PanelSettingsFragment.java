@@ -66,7 +66,7 @@ public class PanelSettingsFragment extends Fragment {
 
     private void initPanel(View view) {
 
-        panelView = (TouchPanelViewNew) view.findViewById(R.id.touchpanel_view);
+        panelView = view.findViewById(R.id.touchpanel_view);
         panelView.setPanelColor(R.color.defaultPanelColor);
         // Replaces the empty list created in onCreateView; updateItem writes into this list by
         // index, so it must hold every slot the panel shows.
@@ -125,7 +125,7 @@ public class PanelSettingsFragment extends Fragment {
         }
         adapter.setClickListener(actionClickListener);
         adapter.setPosition(position);
-        RecyclerView rvListApps = (RecyclerView) dialog.findViewById(R.id.floating_icon_recyclerview);
+        RecyclerView rvListApps = dialog.findViewById(R.id.floating_icon_recyclerview);
 
         rvListApps.setHasFixedSize(true);
         rvListApps.setLayoutManager(new GridLayoutManager(context, 2));

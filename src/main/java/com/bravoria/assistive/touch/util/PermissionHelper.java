@@ -123,8 +123,8 @@ public class PermissionHelper {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
-        TextView txt_ok = (TextView) dialog.findViewById(R.id.txt_ok);
-        TextView txt_cancel = (TextView) dialog.findViewById(R.id.txt_cancel);
+        TextView txt_ok = dialog.findViewById(R.id.txt_ok);
+        TextView txt_cancel = dialog.findViewById(R.id.txt_cancel);
 
 
         txt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class PermissionHelper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        TextView txt_hint_2 = (TextView) dialog.findViewById(R.id.txt_hint_2);
+        TextView txt_hint_2 = dialog.findViewById(R.id.txt_hint_2);
         // The flags overload of fromHtml exists only from API 24. Older devices use the deprecated
         // single-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -176,8 +176,8 @@ public class PermissionHelper {
         } else {
             txt_hint_2.setText(Html.fromHtml(context.getResources().getString(R.string.str_tip_uninstall_2)));
         }
-        TextView txt_ok = (TextView) dialog.findViewById(R.id.txt_ok);
-        TextView txt_cancel = (TextView) dialog.findViewById(R.id.txt_cancel);
+        TextView txt_ok = dialog.findViewById(R.id.txt_ok);
+        TextView txt_cancel = dialog.findViewById(R.id.txt_cancel);
 
 
         txt_cancel.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class ClearRamController {
             return;
         }
         markBoosted();
-        new ClearRamTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ClearRamTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // True while less than a minute has passed since the last boost
@@ -84,14 +84,14 @@ public class ClearRamController {
         protected Float cleanMemory(Void... args) {
             memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            availableMemory = Long.valueOf(memoryInfo.availMem);
+            availableMemory = memoryInfo.availMem;
             // Up to API 21 running app processes are listed. Later versions enumerate running
             // services instead.
             if (Build.VERSION.SDK_INT <= 21) {
                 runningProcesses = activityManager.getRunningAppProcesses();
                 for (int i = 0; i < runningProcesses.size(); i++) {
                     ApplicationInfo applicationInformation;
-                    String packageName = ((ActivityManager.RunningAppProcessInfo) runningProcesses.get(i)).processName;
+                    String packageName = runningProcesses.get(i).processName;
                     try {
                         applicationInformation = packageManager.getApplicationInfo(packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
@@ -120,13 +120,13 @@ public class ClearRamController {
             activityManager.getMemoryInfo(memoryInfo);
             // Integer division truncates before the float cast: a gain of 157286400 bytes gives
             // 150. A drop in memory gives a negative value.
-            return Float.valueOf((float) ((Long.valueOf(memoryInfo.availMem).longValue() - availableMemory) / 1048576));
+            return (float) ((memoryInfo.availMem - availableMemory) / 1048576);
         }
 
         protected void showResult(Float freedMB) {
             // Zero or a negative result shows the "good condition" message instead of an amount.
-            if (freedMB.floatValue() > 0.0f) {
-                Toast.makeText(context, "Freed RAM: " + String.format("%.0f", new Object[]{freedMB}) + "MB", Toast.LENGTH_SHORT).show();
+            if (freedMB > 0.0f) {
+                Toast.makeText(context, "Freed RAM: " + String.format("%.0f", freedMB) + "MB", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "Your phone is in good condition.", Toast.LENGTH_SHORT).show();
             }
