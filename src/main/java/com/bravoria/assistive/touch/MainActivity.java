@@ -346,8 +346,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
         }
         adController.showRandomInterstitial(randomNum);
-        // A result code of 0 is a cancelled activity, so settings are not reloaded.
-        if (resultCode == 0)
+        // A cancelled screen changed nothing, so settings are not reloaded.
+        if (resultCode == RESULT_CANCELED)
             return;
         switch (requestCode) {
             // Request 100 is used by the dot, gesture and panel screens; after any of them the

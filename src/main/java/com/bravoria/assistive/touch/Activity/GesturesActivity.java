@@ -1,6 +1,7 @@
 package com.bravoria.assistive.touch.Activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -41,7 +42,7 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 	private ActionAdapter actionAdapter;
 	/**
 	 * These values double as the position set on the adapter and the switch cases in
-	 * actionListener, so the two must keep using 0, 1 and 2.
+	 * actionListener.
 	 */
 	private final int oneClickIndex = 0, doubleClickIndex = 1, longPressIndex = 2;
 	
@@ -124,17 +125,17 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 		@Override
 		public void onClick(int position, ActionItem item) {
 			switch (position) {
-			case 0:
+			case oneClickIndex:
 				appPrefs.setGestureOneClick(item.getLabel());
 				// The text is read back from prefs instead of the label, so the screen shows what
 				// was actually stored.
 				oneClickText.setText(appPrefs.getGestureOneClick());
 				break;
-			case 1:
+			case doubleClickIndex:
 				appPrefs.setGestureDoubleClick(item.getLabel());
                 doubleClickText.setText(appPrefs.getGestureDoubleClick());
 				break;
-			case 2:
+			case longPressIndex:
 				appPrefs.setGestureLongPress(item.getLabel());
 				longPressText.setText(appPrefs.getGestureLongPress());
 				
@@ -163,7 +164,7 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 		dialog.setCancelable(true);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_touchpanel_action);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
         dialog.getWindow().setSoftInputMode(
                 LayoutParams.SOFT_INPUT_STATE_HIDDEN);

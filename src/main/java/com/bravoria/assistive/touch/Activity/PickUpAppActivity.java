@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravoria.assistive.touch.R;
+import com.bravoria.assistive.touch.bean.KeyItemInfo;
 import com.bravoria.assistive.touch.util.LauncherAppCache;
 
 import java.util.List;
@@ -68,9 +69,9 @@ public class PickUpAppActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Intent select = new Intent();
         ResolveInfo info = adapter.itemAt(position);
-        // Type 1 tells the caller that data holds "package:activity", e.g.
+        // TYPE_APP tells the caller that data holds "package:activity", e.g.
         // "com.example:com.example.Main".
-        select.putExtra("type", 1);
+        select.putExtra("type", KeyItemInfo.TYPE_APP);
         select.putExtra("data", info.activityInfo.packageName + ":" + info.activityInfo.name);
         setResult(RESULT_OK, select);
         finish();

@@ -69,17 +69,17 @@ public class PickUpKeyActivity extends ListActivity {
     }
 
     private KeyItemInfo createKeyItem(int code) {
-        // The 3 matches the type 3 that onListItemClick returns, and the code goes in as a decimal
+        // The type matches the one onListItemClick returns, and the code goes in as a decimal
         // string, e.g. 7 becomes "7".
-        return KeyItemInfo.getKeyItemInfo(this, 3, String.valueOf(code));
+        return KeyItemInfo.getKeyItemInfo(this, KeyItemInfo.TYPE_KEY, String.valueOf(code));
     }
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         KeyItemInfo info = keyItems.get(position);
         Intent select = new Intent();
-        // Type 3 tells the caller that data holds the key's data string rather than an app name.
-        select.putExtra("type", 3);
+        // TYPE_KEY tells the caller that data holds the key's data string rather than an app name.
+        select.putExtra("type", KeyItemInfo.TYPE_KEY);
         select.putExtra("data", info.getData());
         setResult(RESULT_OK, select);
         finish();

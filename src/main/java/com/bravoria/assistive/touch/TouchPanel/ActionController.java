@@ -225,11 +225,10 @@ public class ActionController {
                         break;
                     }
                     // Without camera permission, a separate activity asks for it. Because the
-                    // context may not be an Activity, the flag 268435456 (FLAG_ACTIVITY_NEW_TASK)
-                    // is required.
+                    // context may not be an Activity, FLAG_ACTIVITY_NEW_TASK is required.
                     intent = new Intent(this.context, PermissionActivity.class);
                     intent.putExtra("PermissionType", "Camera");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(intent);
                     break;
                 case "Data":
@@ -239,13 +238,13 @@ public class ActionController {
                 case "Screenshot":
                     if (this.settingsHelper.hasStoragePermission()) {
                         intent = new Intent(this.context, ScreenShotActivity.class);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.context.startActivity(intent);
                         break;
                     }
                     intent = new Intent(this.context, PermissionActivity.class);
                     intent.putExtra("PermissionType", "Storage");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(intent);
                     break;
                 case "Sound Mode":
@@ -281,7 +280,7 @@ public class ActionController {
                         TouchDotController.instance.showTouchDot();
                     }
                     Intent allAppsIntent = new Intent(this.context, AllAppActivity.class);
-                    allAppsIntent.setFlags(268435456);
+                    allAppsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The extra key is spelled exactly as the receiving activity reads it.
                     allAppsIntent.putExtra("lauch_app", true);
                     this.context.startActivity(allAppsIntent);
@@ -299,7 +298,7 @@ public class ActionController {
      */
     public void triggerRecentApps() {
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Before Android O the hidden status bar service can toggle recents directly
                 Class serviceManager = Class.forName("android.os.ServiceManager");
                 IBinder service = (IBinder) serviceManager.getMethod("getService", String.class).invoke(serviceManager, "statusbar");
@@ -357,7 +356,7 @@ public class ActionController {
     public void triggerHome() {
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.HOME");
             this.context.startActivity(intent);
         } catch (Exception e) {
@@ -429,7 +428,7 @@ public class ActionController {
     public void openDataUsage() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(intent);
         } catch (Exception e) {

@@ -502,10 +502,10 @@ public class TouchDotController {
                 .setContentText(message)
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setChannelId("assitive_noti_channel")
                 .setOngoing(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setWhen(System.currentTimeMillis() + 500)
                 .setAutoCancel(true);
         // On O and later the notification is not shown unless its channel exists. Creating an

@@ -95,15 +95,15 @@ public class AppSettings {
 
         SharedPreferences.Editor editor = prefs.edit();
 
-        // On first install only, slots 2, 4, 5, 6 and 8 get type 3 with the data values shown. The
+        // On first install only, slots 2, 4, 5, 6 and 8 get keys with the data values shown. The
         // other slots stay type 0, which means empty.
         if (oldVersionCode == -1) {
             //首次安装
-            editor.putInt("main_item_type2", 3);
-            editor.putInt("main_item_type4", 3);
-            editor.putInt("main_item_type5", 3);
-            editor.putInt("main_item_type6", 3);
-            editor.putInt("main_item_type8", 3);
+            editor.putInt("main_item_type2", KeyItemInfo.TYPE_KEY);
+            editor.putInt("main_item_type4", KeyItemInfo.TYPE_KEY);
+            editor.putInt("main_item_type5", KeyItemInfo.TYPE_KEY);
+            editor.putInt("main_item_type6", KeyItemInfo.TYPE_KEY);
+            editor.putInt("main_item_type8", KeyItemInfo.TYPE_KEY);
             editor.putString("main_item_data2", String.valueOf(3));
             editor.putString("main_item_data4", String.valueOf(8));
             editor.putString("main_item_data5", String.valueOf(6));

@@ -85,7 +85,7 @@ public class ScreenShotActivity extends Activity {
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mediaProjectionSupported = true;
 		} else {
 			mediaProjectionSupported = false;

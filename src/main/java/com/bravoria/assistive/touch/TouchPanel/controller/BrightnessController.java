@@ -17,8 +17,8 @@ public class BrightnessController {
     public boolean isAutoBrightness() {
         boolean z = false;
         try {
-            // Mode 1 is automatic and 0 is manual. A missing value counts as manual.
-            if (Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode") == 1) {
+            // A missing value counts as manual.
+            if (Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode") == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 z = true;
             }
             return z;
@@ -30,9 +30,9 @@ public class BrightnessController {
 
     public void setAutoBrightness(boolean enable) {
         if (enable) {
-            Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", 1);
+            Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } else {
-            Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ public class ClearRamController {
 
     public ClearRamController(Context context) {
         this.context = context;
-        this.activityManager = (ActivityManager) this.context.getSystemService("activity");
+        this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         this.packageManager = this.context.getPackageManager();
     }
 
@@ -45,7 +46,7 @@ public class ClearRamController {
     public void boostRam(boolean isResident) {
         if (wasBoostedRecently()) {
             Intent intent = new Intent(this.context, AlreadyBoostActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
             return;
         }
@@ -58,7 +59,7 @@ public class ClearRamController {
         long currentTime = System.currentTimeMillis();
         Log.d("ClearRamController", "Cur: " + currentTime + " Last: " + lastBoostTime);
         // The lower bound keeps a clock set backwards from counting as a recent boost.
-        return lastBoostTime != 0L && currentTime - lastBoostTime <= 60000L && currentTime - lastBoostTime >= 0L;
+        return lastBoostTime != 0L && currentTime - lastBoostTime <= DateUtils.MINUTE_IN_MILLIS && currentTime - lastBoostTime >= 0L;
     }
 
     public static void markBoosted() {
@@ -87,7 +88,7 @@ public class ClearRamController {
             availableMemory = memoryInfo.availMem;
             // Up to API 21 running app processes are listed. Later versions enumerate running
             // services instead.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 runningProcesses = activityManager.getRunningAppProcesses();
                 for (int i = 0; i < runningProcesses.size(); i++) {
                     ApplicationInfo applicationInformation;

@@ -13,7 +13,7 @@ public class LocationController {
 
     public LocationController(Context c) {
         this.c = c;
-        this.locationManager = (LocationManager) c.getSystemService("location");
+        this.locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public boolean isGpsEnabled() {
@@ -22,7 +22,7 @@ public class LocationController {
 
     public void openLocationSettings() {
         Intent i = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-        i.setFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // NEW_TASK is needed because the context may not be an Activity. A missing settings screen
         // throws to the caller.
         this.c.startActivity(i);

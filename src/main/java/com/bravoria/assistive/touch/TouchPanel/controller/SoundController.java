@@ -8,9 +8,9 @@ public class SoundController {
     private AudioManager audioManager;
 
     public SoundController(Context context) {
-        this.audioManager = (AudioManager) context.getSystemService("audio");
-        this.audioManager.getStreamMaxVolume(3);
-        this.audioManager.getStreamMaxVolume(2);
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
     }
 
     public int getRingerMode() {
@@ -18,11 +18,11 @@ public class SoundController {
     }
 
     /**
-     * Cycles normal to vibrate to silent and back to normal, using ringer modes 2, 1 and 0.
+     * Cycles normal to vibrate to silent and back to normal, as the ringer modes count down.
      */
     public void cycleRingerMode() {
-        if (this.audioManager.getRingerMode() == 0) {
-            this.audioManager.setRingerMode(2);
+        if (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+            this.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         } else {
             this.audioManager.setRingerMode(this.audioManager.getRingerMode() - 1);
         }
@@ -46,49 +46,49 @@ public class SoundController {
 
     public void setVolume(int streamType, int volume) {
         int flag;
-        // The ring stream (2) uses flags 23, which adds allowing ringer mode changes and playing a
-        // sound to showing the UI and vibrating (17).
-        if (streamType == 2) {
-            flag = 23;
+        // The ring stream adds allowing ringer mode changes and playing a sound to showing the UI
+        // and vibrating.
+        if (streamType == AudioManager.STREAM_RING) {
+            flag = AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND | AudioManager.FLAG_VIBRATE;
         } else {
-            flag = 17;
+            flag = AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_VIBRATE;
         }
         this.audioManager.setStreamVolume(streamType, volume, flag);
     }
 
     private void raiseMusicVolume() {
         int flag;
-        if (resolveStreamType() == 2) {
-            flag = 7;
+        if (resolveStreamType() == AudioManager.STREAM_RING) {
+            flag = AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND;
         } else {
-            flag = 1;
+            flag = AudioManager.FLAG_SHOW_UI;
         }
-        // Always adjusts the music stream (3) by one step. The resolved stream only chooses the
+        // Always adjusts the music stream by one step. The resolved stream only chooses the
         // flags.
-        this.audioManager.adjustStreamVolume(3, 1, flag);
+        this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, flag);
     }
 
     private void lowerMusicVolume() {
         int streamAudio = resolveStreamType();
-        int flag = 1;
-        if (streamAudio == 2) {
-            flag = 7;
+        int flag = AudioManager.FLAG_SHOW_UI;
+        if (streamAudio == AudioManager.STREAM_RING) {
+            flag = AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND;
         }
-        // Always adjusts the music stream (3) by one step, as raiseMusicVolume does, with the
-        // vibrate flag (16) added. The resolved stream only chooses the flags.
-        this.audioManager.adjustStreamVolume(3, -1, flag | 16);
+        // Always adjusts the music stream by one step, as raiseMusicVolume does, with the
+        // vibrate flag added. The resolved stream only chooses the flags.
+        this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, flag | AudioManager.FLAG_VIBRATE);
     }
 
     // Voice call stream during calls, music stream while music plays, ring stream otherwise
     private int resolveStreamType() {
         int mode = this.audioManager.getMode();
-        int streamAudio = 0;
-        // Modes 2 and 3 are a call or communication, which use stream 0.
-        if (mode != 2) {
-            if (!(mode == 3)) {
-                streamAudio = 3;
-                if (mode != 0 || !this.audioManager.isMusicActive()) {
-                    streamAudio = 2;
+        int streamAudio = AudioManager.STREAM_VOICE_CALL;
+        // A call or communication uses the voice call stream.
+        if (mode != AudioManager.MODE_IN_CALL) {
+            if (!(mode == AudioManager.MODE_IN_COMMUNICATION)) {
+                streamAudio = AudioManager.STREAM_MUSIC;
+                if (mode != AudioManager.MODE_NORMAL || !this.audioManager.isMusicActive()) {
+                    streamAudio = AudioManager.STREAM_RING;
                 }
             }
         }

@@ -12,7 +12,7 @@ public class WifiController {
 
     public WifiController(Context context) {
         this.context = context;
-        this.wifiManager = (WifiManager) this.context.getSystemService("wifi");
+        this.wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
     }
 
     public boolean isWifiOn() {
