@@ -1,5 +1,4 @@
-// Stand-in for Firebase Remote Config: a() is the instance, b() activates fetched values. There is
-// no config server here: fetch hands back a failed Task, nothing is ever activated, and the getters
+// Stand-in for Firebase Remote Config. There is no config server here: fetch hands back a failed Task, nothing is ever activated, and the getters
 // give what a key with no value gives, so the app keeps its own values.
 package com.google.firebase.remoteconfig;
 
@@ -11,7 +10,7 @@ import java.io.IOException;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
-    public static synchronized FirebaseRemoteConfig a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
             instance = new FirebaseRemoteConfig();
         }
@@ -28,7 +27,7 @@ public class FirebaseRemoteConfig {
         return Tasks.forException(new IOException("no remote config server"));
     }
 
-    public boolean b() {
+    public boolean activateFetched() {
         return false;
     }
 

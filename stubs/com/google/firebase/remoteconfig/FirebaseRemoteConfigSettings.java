@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's settings and their Builder (a() builds). No config server
-// here, so the settings change nothing.
+// Stand-in for Firebase Remote Config's settings and their Builder. No config server here, so the
+// settings change nothing.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
@@ -10,7 +10,7 @@ public class FirebaseRemoteConfigSettings {
             return this;
         }
 
-        public FirebaseRemoteConfigSettings a() {
+        public FirebaseRemoteConfigSettings build() {
             return new FirebaseRemoteConfigSettings();
         }
     }

@@ -1,19 +1,19 @@
-// Stand-in for the Google Mobile Ads SDK's AdListener, in the form the app calls it: a() loaded,
-// b() closed, c() left the app, d() opened. No ad server here, so none of them is ever called.
+// Stand-in for the Google Mobile Ads SDK's AdListener. No ad server here, so none of its callbacks
+// is ever called.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void d() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

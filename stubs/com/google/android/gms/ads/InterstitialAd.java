@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd: a() is whether it loaded, b() shows it.
-// No ad server here, so it never loads and b() shows nothing.
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd. No ad server here, so it never loads and
+// show() shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,10 +17,10 @@ public class InterstitialAd {
     public void setAdListener(AdListener adListener) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -10,7 +10,7 @@ import com.bravoria.assistive.touch.TouchPanel.TouchPanelData;
 import com.bravoria.assistive.touch.util.AppSettings;
 import com.bravoria.assistive.touch.util.CrashHandler;
 import com.bravoria.assistive.touch.util.NotificationOpenedHandler;
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 import store.AppStore;
 
@@ -40,7 +40,7 @@ public class AssistiveTouchApplication extends Application {
 
         TouchPanelData.init(this);
         CrashHandler.init(this);
-        ak.init(this, new NotificationOpenedHandler());
+        OneSignal.init(this, new NotificationOpenedHandler());
     }
 
     public static int getVersionCode(Context context) {

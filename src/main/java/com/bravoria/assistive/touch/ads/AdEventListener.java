@@ -15,27 +15,27 @@ public class AdEventListener extends AdListener {
         this.context = context;
     }
     @Override
-    public void a() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // Every error code is currently ignored.
-        switch (i) {
+        switch (errorCode) {
             default:
                 break;
         }
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
     @Override
-    public void d() {
+    public void onAdOpened() {
     }
 }

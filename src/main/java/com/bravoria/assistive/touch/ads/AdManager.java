@@ -54,12 +54,12 @@ public class AdManager {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    remoteConfig = FirebaseRemoteConfig.a();
+                    remoteConfig = FirebaseRemoteConfig.getInstance();
 
                     FirebaseRemoteConfigSettings configSettings =
                             new FirebaseRemoteConfigSettings.Builder()
                                     .setDeveloperModeEnabled(false)
-                                    .a();
+                                    .build();
                     remoteConfig.setConfigSettings(configSettings);
                     remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
@@ -74,7 +74,7 @@ public class AdManager {
                                     // A failed fetch leaves the stored interval and flags as they
                                     // were; nothing is written.
                                     if (task.isSuccessful()) {
-                                        remoteConfig.b();
+                                        remoteConfig.activateFetched();
 
                                         String milestoneStr = remoteConfig.getString("interstitial_interval");
                                         remoteConfig.getString("du_interstitial_interval");
@@ -131,9 +131,9 @@ public class AdManager {
 
         if (adStart) {
             // A null or not-yet-ready ad falls through to a fresh load instead of a show.
-            if (onStartAd != null && onStartAd.a()) {
+            if (onStartAd != null && onStartAd.isLoaded()) {
                 Log.d("LoadAds","Show Pre Load Ad Start");
-                onStartAd.b();
+                onStartAd.show();
                 loadInterstitialAd(startEventName);
             }else {
                 loadInterstitialAd(startEventName);
@@ -141,9 +141,9 @@ public class AdManager {
         }
 
         if (adClose) {
-            if (onCloseAd != null && onCloseAd.a()) {
+            if (onCloseAd != null && onCloseAd.isLoaded()) {
                 Log.d("LoadAds","Show Pre Load Ad Close");
-                onCloseAd.b();
+                onCloseAd.show();
             }else {
                 loadInterstitialAd(closeEventName);
             }
@@ -160,39 +160,39 @@ public class AdManager {
             case startEventName:
                 onStartAd = new InterstitialAd(context);
                 onStartAd.setAdUnitId(context.getResources().getString(R.string.Interstitial_onstart_ad_id));
-                onStartAd.loadAd(new AdRequest.Builder().a());
+                onStartAd.loadAd(new AdRequest.Builder().build());
                 onStartAd.setAdListener(new AdEventListener(context) {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Log.d("LoadAds","Pre Load Ad Completed");
                         // The start ad is shown as soon as it finishes loading, not held for a
                         // later showAds call.
-                        onStartAd.b();
+                        onStartAd.show();
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        Log.d("LoadAds","onAdFailedToLoad: " + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        Log.d("LoadAds","onAdFailedToLoad: " + errorCode);
                     }
                 });
                 break;
             case closeEventName:
                 onCloseAd = new InterstitialAd(context);
                 onCloseAd.setAdUnitId(context.getResources().getString(R.string.Interstitial_onclose_ad_id));
-                onCloseAd.loadAd(new AdRequest.Builder().a());
+                onCloseAd.loadAd(new AdRequest.Builder().build());
                 onCloseAd.setAdListener(new AdEventListener(context) {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Log.d("LoadAds","Pre Load Ad Completed");
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        Log.d("LoadAds","onAdFailedToLoad: " + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        Log.d("LoadAds","onAdFailedToLoad: " + errorCode);
                     }
                 });
                 break;
@@ -209,20 +209,20 @@ public class AdManager {
         final InterstitialAd ad = new InterstitialAd(context);
         ad.setAdUnitId(context.getResources().getString(R.string.intertial_ad_id));
         ad.loadAd(new AdRequest.Builder()
-                .b("44A0ABE2CAA85F4FF1A7EDBFF6492E54")
-                .a());
+                .addTestDevice("44A0ABE2CAA85F4FF1A7EDBFF6492E54")
+                .build());
         ad.setAdListener(new AdEventListener(context){
             @Override
-            public void a() {
-                super.a();
-                if (ad.a()) {
-                    ad.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (ad.isLoaded()) {
+                    ad.show();
                 }
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
@@ -261,20 +261,20 @@ public class AdManager {
     }
 
     public void loadBanner(final AdView adView) {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The banner stays hidden until its listener reports a load, so an empty slot never takes
         // up space.
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -17,7 +17,7 @@ import android.util.Log;
 import com.bravoria.assistive.touch.AppTest;
 import com.bravoria.assistive.touch.AssistiveTouchApplication;
 import com.bravoria.assistive.touch.util.CrashHandler;
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -106,8 +106,8 @@ public class ReceiversTest extends AppTest {
 
     @Test
     public void openedPushReachesTheHandlerWithItsCustomKey() throws Exception {
-        ak.open(new JSONObject().put("customkey", "promo"));
-        ak.open(new JSONObject().put("other", "x"));
+        OneSignal.open(new JSONObject().put("customkey", "promo"));
+        OneSignal.open(new JSONObject().put("other", "x"));
         assertEquals(1, ShadowLog.getLogsForTag("OneSignalExample").size());
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("OneSignalExample").get(0);
         assertEquals(Log.INFO, item.type);

@@ -7,20 +7,20 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-public class ak {
-    private static k openedHandler;
+public class OneSignal {
+    private static NotificationOpenedHandler openedHandler;
 
-    public interface k {
-        void a(ab result);
+    public interface NotificationOpenedHandler {
+        void notificationOpened(OSNotificationOpenResult result);
     }
 
-    public static void init(Context context, k handler) {
+    public static void init(Context context, NotificationOpenedHandler handler) {
         openedHandler = handler;
     }
 
     public static void open(JSONObject data) {
         if (openedHandler != null) {
-            openedHandler.a(new ab(data));
+            openedHandler.notificationOpened(new OSNotificationOpenResult(data));
         }
     }
 }
