@@ -70,7 +70,7 @@ public class AssistiveTouchService extends Service {
 
     private void startTouchDot() {
         controller.registerFavReceiver();
-        controller.onTouchDotTapped();
+        controller.startTouchDot();
     }
 
     /**

@@ -37,9 +37,9 @@ public class ActionController {
     private WifiController wifiController;
     private BluetoothController bluetoothController;
 
-    public PermissionHelper settingsHelper;
+    public PermissionHelper permissionHelper;
     public LocationController locationController;
-    public RotationController ramController;
+    public RotationController rotationController;
     public FlashlightController torchController;
 
     public TouchPanelViewNew panel;
@@ -57,12 +57,12 @@ public class ActionController {
      */
     public ActionController(Context context) {
         this.context = context;
-        this.settingsHelper = new PermissionHelper(context);
+        this.permissionHelper = new PermissionHelper(context);
         this.locationController = new LocationController(context);
         this.wifiController = new WifiController(context);
         this.bluetoothController = new BluetoothController(context);
         this.airplaneController = new AirplaneController(context);
-        this.ramController = new RotationController(context);
+        this.rotationController = new RotationController(context);
         this.torchController = new FlashlightController(context);
         this.soundController = new SoundController(context);
         this.appLauncher = new AppLauncher(context);
@@ -117,10 +117,10 @@ public class ActionController {
         }
         // Without write-settings or camera permission the item keeps its previous selection
         // instead of being read.
-        if (item.getLabel().equalsIgnoreCase(getString(R.string.AutoRote)) && this.settingsHelper.canWriteSystemSettings()) {
-            item.setSelected(this.ramController.isAutoRotate());
+        if (item.getLabel().equalsIgnoreCase(getString(R.string.AutoRote)) && this.permissionHelper.canWriteSystemSettings()) {
+            item.setSelected(this.rotationController.isAutoRotate());
         }
-        if (item.getLabel().equalsIgnoreCase(getString(R.string.Flashlight)) && this.settingsHelper.hasCameraPermission()) {
+        if (item.getLabel().equalsIgnoreCase(getString(R.string.Flashlight)) && this.permissionHelper.hasCameraPermission()) {
             item.setSelected(this.torchController.isTorchOn());
         }
         if (item.getLabel().equalsIgnoreCase(getString(R.string.SoundMode))) {
@@ -210,15 +210,15 @@ public class ActionController {
                 case "Auto Rote":
                     // requestWriteSystemSettings gates the toggle. When it returns false nothing
                     // changes here.
-                    if (this.settingsHelper.requestWriteSystemSettings()) {
-                        isChecked = this.ramController.isAutoRotate();
-                        this.ramController.setAutoRotate(!isChecked);
+                    if (this.permissionHelper.requestWriteSystemSettings()) {
+                        isChecked = this.rotationController.isAutoRotate();
+                        this.rotationController.setAutoRotate(!isChecked);
                         setItemChecked(getString(R.string.AutoRote), !isChecked);
                         break;
                     }
                     break;
                 case "Flashlight":
-                    if (this.settingsHelper.hasCameraPermission()) {
+                    if (this.permissionHelper.hasCameraPermission()) {
                         isChecked = this.torchController.isTorchOn();
                         this.torchController.setTorch(!isChecked);
                         setItemChecked(getString(R.string.Flashlight), !isChecked);
@@ -236,7 +236,7 @@ public class ActionController {
                     this.panel.refresh();
                     break;
                 case "Screenshot":
-                    if (this.settingsHelper.hasStoragePermission()) {
+                    if (this.permissionHelper.hasStoragePermission()) {
                         intent = new Intent(this.context, ScreenShotActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.context.startActivity(intent);
@@ -248,7 +248,7 @@ public class ActionController {
                     this.context.startActivity(intent);
                     break;
                 case "Sound Mode":
-                    if (this.settingsHelper.isNotificationPolicyGranted()) {
+                    if (this.permissionHelper.isNotificationPolicyGranted()) {
                         this.soundController.cycleRingerMode();
                         // refreshItems dereferences the lists, so it only runs once setItems has
                         // supplied them.
@@ -258,21 +258,21 @@ public class ActionController {
                         }
                         break;
                     }
-                    this.settingsHelper.requestNotificationPolicyAccess();
+                    this.permissionHelper.requestNotificationPolicyAccess();
                     break;
                 case "Volume Up":
-                    if (this.settingsHelper.isNotificationPolicyGranted()) {
+                    if (this.permissionHelper.isNotificationPolicyGranted()) {
                         this.soundController.raiseVolume();
                         break;
                     }
-                    this.settingsHelper.requestNotificationPolicyAccess();
+                    this.permissionHelper.requestNotificationPolicyAccess();
                     break;
                 case "Volume Down":
-                    if (this.settingsHelper.isNotificationPolicyGranted()) {
+                    if (this.permissionHelper.isNotificationPolicyGranted()) {
                         this.soundController.lowerVolume();
                         break;
                     }
-                    this.settingsHelper.requestNotificationPolicyAccess();
+                    this.permissionHelper.requestNotificationPolicyAccess();
                     break;
                 case "Apps":
                     // The touch dot is shown again before the app list opens.
@@ -308,26 +308,26 @@ public class ActionController {
                 Object statusBarService = statusBarStub.getMethod("asInterface", IBinder.class).invoke(null, service);
                 Method toggleRecentApps = statusBarStub.getMethod("toggleRecentApps");
                 toggleRecentApps.invoke(statusBarService);
-            } else if (this.settingsHelper.isAccessibilityServiceEnabled()) {
-                Intent intent5 = new Intent("my_custom_event_listener");
-                Bundle bundle5 = new Bundle();
-                bundle5.putString("action", "Recent");
-                intent5.putExtras(bundle5);
-                this.context.sendBroadcast(intent5);
+            } else if (this.permissionHelper.isAccessibilityServiceEnabled()) {
+                Intent intent = new Intent("my_custom_event_listener");
+                Bundle bundle = new Bundle();
+                bundle.putString("action", "Recent");
+                intent.putExtras(bundle);
+                this.context.sendBroadcast(intent);
             } else {
-                this.settingsHelper.showAccessibilityPermissionDialog();
+                this.permissionHelper.showAccessibilityPermissionDialog();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (this.settingsHelper.isAccessibilityServiceEnabled()) {
-                Intent intent2 = new Intent("my_custom_event_listener");
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("action", "Recent");
-                intent2.putExtras(bundle2);
-                this.context.sendBroadcast(intent2);
+            if (this.permissionHelper.isAccessibilityServiceEnabled()) {
+                Intent intent = new Intent("my_custom_event_listener");
+                Bundle bundle = new Bundle();
+                bundle.putString("action", "Recent");
+                intent.putExtras(bundle);
+                this.context.sendBroadcast(intent);
                 return;
             }
-            this.settingsHelper.showAccessibilityPermissionDialog();
+            this.permissionHelper.showAccessibilityPermissionDialog();
         }
     }
 
@@ -335,18 +335,18 @@ public class ActionController {
      * Back can only be performed through the accessibility service. There is no other route.
      */
     public void triggerBack() {
-        if (this.settingsHelper.isAccessibilityServiceEnabled()) {
+        if (this.permissionHelper.isAccessibilityServiceEnabled()) {
             if (TouchDotController.instance != null) {
                 TouchDotController.instance.showTouchDot();
             }
-            Intent it = new Intent("my_custom_event_listener");
-            Bundle bd = new Bundle();
-            bd.putString("action", "Back");
-            it.putExtras(bd);
-            this.context.sendBroadcast(it);
+            Intent intent = new Intent("my_custom_event_listener");
+            Bundle bundle = new Bundle();
+            bundle.putString("action", "Back");
+            intent.putExtras(bundle);
+            this.context.sendBroadcast(intent);
             return;
         }
-        this.settingsHelper.showAccessibilityPermissionDialog();
+        this.permissionHelper.showAccessibilityPermissionDialog();
     }
 
     /**
@@ -360,15 +360,15 @@ public class ActionController {
             intent.addCategory("android.intent.category.HOME");
             this.context.startActivity(intent);
         } catch (Exception e) {
-            if (this.settingsHelper.isAccessibilityServiceEnabled()) {
+            if (this.permissionHelper.isAccessibilityServiceEnabled()) {
                 Intent intent = new Intent("my_custom_event_listener");
-                Bundle bd = new Bundle();
-                bd.putString("action", "Home");
-                intent.putExtras(bd);
+                Bundle bundle = new Bundle();
+                bundle.putString("action", "Home");
+                intent.putExtras(bundle);
                 this.context.sendBroadcast(intent);
                 return;
             }
-            this.settingsHelper.showAccessibilityPermissionDialog();
+            this.permissionHelper.showAccessibilityPermissionDialog();
         }
     }
 
@@ -378,12 +378,12 @@ public class ActionController {
      */
     public void triggerLock() {
         try {
-            DevicePolicyManager mDPM = (DevicePolicyManager) this.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-            ComponentName component = new ComponentName(this.context.getApplicationContext(), LockReceiver.class);
-            if (mDPM.isAdminActive(component)) {
-                mDPM.lockNow();
+            DevicePolicyManager policyManager = (DevicePolicyManager) this.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            ComponentName adminComponent = new ComponentName(this.context.getApplicationContext(), LockReceiver.class);
+            if (policyManager.isAdminActive(adminComponent)) {
+                policyManager.lockNow();
             } else {
-                this.settingsHelper.showTipDialog();
+                this.permissionHelper.showTipDialog();
             }
         } catch (Exception e) {
             Log.d("ActionController", "doLockAction: " + e.getMessage());
@@ -393,7 +393,7 @@ public class ActionController {
 
     public void triggerNotification() {
         try {
-            if (this.settingsHelper.isAccessibilityServiceEnabled()) {
+            if (this.permissionHelper.isAccessibilityServiceEnabled()) {
                 Intent intent = new Intent("my_custom_event_listener");
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "Notification");
@@ -401,14 +401,14 @@ public class ActionController {
                 this.context.sendBroadcast(intent);
                 return;
             }
-            this.settingsHelper.showAccessibilityPermissionDialog();
+            this.permissionHelper.showAccessibilityPermissionDialog();
         } catch (Exception e) {
         }
     }
 
     public void triggerPowerMenu() {
         try {
-            if (this.settingsHelper.isAccessibilityServiceEnabled()) {
+            if (this.permissionHelper.isAccessibilityServiceEnabled()) {
                 Intent intent = new Intent("my_custom_event_listener");
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "Power");
@@ -416,7 +416,7 @@ public class ActionController {
                 this.context.sendBroadcast(intent);
                 return;
             }
-            this.settingsHelper.showAccessibilityPermissionDialog();
+            this.permissionHelper.showAccessibilityPermissionDialog();
         } catch (Exception e) {
         }
     }

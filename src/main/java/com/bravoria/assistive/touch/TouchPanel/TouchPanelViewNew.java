@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Floating panel view: a main grid of action keys, plus sub-panels for favorite apps, settings,
- * volume and brightness. Several of these start empty and are only bound once setTouchView
+ * volume and brightness. Several of these start empty and are only bound once setTouchDotController
  * supplies the controller.
  */
 public class TouchPanelViewNew extends LinearLayout {
@@ -48,7 +48,7 @@ public class TouchPanelViewNew extends LinearLayout {
     private ActionAdapter mainAdapter;
 
     private OnKeyClickListener keyClickListener;
-    private TouchDotController touchView;
+    private TouchDotController touchDotController;
     private boolean showText;
 
     public RecyclerView favRecycler;
@@ -57,7 +57,7 @@ public class TouchPanelViewNew extends LinearLayout {
 
     private String menuType;
 
-    private ActionController systemController;
+    private ActionController actionController;
 
     public RelativeLayout soundLayout;
     public LinearLayout volumeBackLayout;
@@ -88,7 +88,7 @@ public class TouchPanelViewNew extends LinearLayout {
 
     /**
      * The layout is inflated into this view first, so every later findViewById lookup resolves
-     * against it. The volume and brightness bindings depend on systemController, so it has to be
+     * against it. The volume and brightness bindings depend on actionController, so it has to be
      * created before them.
      */
     private void initViews() {
@@ -102,7 +102,7 @@ public class TouchPanelViewNew extends LinearLayout {
         mainRecycler.setLayoutManager(layoutManager);
         mainRecycler.setVisibility(View.VISIBLE);
 
-        systemController = new ActionController(context);
+        actionController = new ActionController(context);
 
         // Bind Volume Views
         bindVolumeViews();
@@ -111,14 +111,14 @@ public class TouchPanelViewNew extends LinearLayout {
     }
 
     /**
-     * Requires touchView to have been set, otherwise this throws. Falls back to a dark default
-     * when settings is null.
+     * Requires touchDotController to have been set, otherwise this throws. Falls back to a dark
+     * default when settings is null.
      */
     public void updatePanelColor() {
-        GradientDrawable panelTopKeysLayout = (GradientDrawable) topKeysLayout.getBackground();
-        int color = touchView.settings != null ? touchView.settings.getPanelColor() : Color.parseColor("#151515");
+        GradientDrawable panelBackground = (GradientDrawable) topKeysLayout.getBackground();
+        int color = touchDotController.settings != null ? touchDotController.settings.getPanelColor() : Color.parseColor("#151515");
         // Keeps 80% of the configured alpha. For an opaque color, 255 * 0.8 rounds to 204.
-        panelTopKeysLayout.setColor(blendAlpha(color, 0.8f));
+        panelBackground.setColor(blendAlpha(color, 0.8f));
     }
 
     /**
@@ -138,17 +138,17 @@ public class TouchPanelViewNew extends LinearLayout {
      * ContextCompat.
      */
     public void setPanelColor(int color) {
-        GradientDrawable panelTopKeysLayout = (GradientDrawable) topKeysLayout.getBackground();
-        panelTopKeysLayout.setColor(ContextCompat.getColor(context, color));
+        GradientDrawable panelBackground = (GradientDrawable) topKeysLayout.getBackground();
+        panelBackground.setColor(ContextCompat.getColor(context, color));
     }
 
     /**
      * This is the entry point that makes the panel usable. The favorite and setting menus read
-     * touchView.settings, so they cannot be bound in initViews, and this must run before
+     * touchDotController.settings, so they cannot be bound in initViews, and this must run before
      * refreshFavMenu can do anything.
      */
-    public void setTouchView(TouchDotController touchView) {
-        this.touchView = touchView;
+    public void setTouchDotController(TouchDotController touchDotController) {
+        this.touchDotController = touchDotController;
         updatePanelColor();
         bindFavMenu();
         bindSettingMenu();
@@ -200,10 +200,10 @@ public class TouchPanelViewNew extends LinearLayout {
 
         // Each bar's range is the stream's own maximum, so progress maps one-to-one onto volume
         // steps.
-        ringtoneSeekBar.setMax(systemController.soundController.getMaxVolume(AudioManager.STREAM_RING));
-        mediaSeekBar.setMax(systemController.soundController.getMaxVolume(AudioManager.STREAM_MUSIC));
-        alarmSeekBar.setMax(systemController.soundController.getMaxVolume(AudioManager.STREAM_ALARM));
-        callSeekBar.setMax(systemController.soundController.getMaxVolume(AudioManager.STREAM_VOICE_CALL));
+        ringtoneSeekBar.setMax(actionController.soundController.getMaxVolume(AudioManager.STREAM_RING));
+        mediaSeekBar.setMax(actionController.soundController.getMaxVolume(AudioManager.STREAM_MUSIC));
+        alarmSeekBar.setMax(actionController.soundController.getMaxVolume(AudioManager.STREAM_ALARM));
+        callSeekBar.setMax(actionController.soundController.getMaxVolume(AudioManager.STREAM_VOICE_CALL));
 
         // One shared listener serves every bar. It dispatches on view id, so any new bar needs its
         // own case in that switch.
@@ -227,10 +227,10 @@ public class TouchPanelViewNew extends LinearLayout {
      * made elsewhere.
      */
     public void syncVolume() {
-        ringtoneSeekBar.setProgress(systemController.soundController.getVolume(AudioManager.STREAM_RING));
-        mediaSeekBar.setProgress(systemController.soundController.getVolume(AudioManager.STREAM_MUSIC));
-        alarmSeekBar.setProgress(systemController.soundController.getVolume(AudioManager.STREAM_ALARM));
-        callSeekBar.setProgress(systemController.soundController.getVolume(AudioManager.STREAM_VOICE_CALL));
+        ringtoneSeekBar.setProgress(actionController.soundController.getVolume(AudioManager.STREAM_RING));
+        mediaSeekBar.setProgress(actionController.soundController.getVolume(AudioManager.STREAM_MUSIC));
+        alarmSeekBar.setProgress(actionController.soundController.getVolume(AudioManager.STREAM_ALARM));
+        callSeekBar.setProgress(actionController.soundController.getVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     // Bind Brightness Views
@@ -251,21 +251,21 @@ public class TouchPanelViewNew extends LinearLayout {
         brightnessSeekBar.setOnSeekBarChangeListener(seekBarListener);
         screenTimeoutSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        autoBrightCheckBox.setChecked(systemController.brightnessController.isAutoBrightness());
+        autoBrightCheckBox.setChecked(actionController.brightnessController.isAutoBrightness());
         // The click handler flips the system auto-brightness flag, while the checked-change
         // listener below only enables or disables the slider. Both fire on a user tap.
         autoBrightCheckBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    if (systemController.brightnessController.isAutoBrightness()) {
-                        systemController.brightnessController.setAutoBrightness(false);
+                    if (actionController.brightnessController.isAutoBrightness()) {
+                        actionController.brightnessController.setAutoBrightness(false);
                     } else {
-                        systemController.brightnessController.setAutoBrightness(true);
+                        actionController.brightnessController.setAutoBrightness(true);
                     }
                 } catch (Exception ignored) {
                     // The box goes back to the mode the system kept.
-                    autoBrightCheckBox.setChecked(systemController.brightnessController.isAutoBrightness());
+                    autoBrightCheckBox.setChecked(actionController.brightnessController.isAutoBrightness());
                 }
             }
         });
@@ -275,7 +275,7 @@ public class TouchPanelViewNew extends LinearLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The slider state is only changed when settings can be written. Without that
                 // permission the bar is left as it was.
-                if (systemController.settingsHelper.canWriteSystemSettings()) {
+                if (actionController.permissionHelper.canWriteSystemSettings()) {
                     try {
                         if (isChecked) {
                             brightnessSeekBar.setEnabled(false);
@@ -304,8 +304,8 @@ public class TouchPanelViewNew extends LinearLayout {
      */
     public void syncBrightness() {
         try {
-            brightness = systemController.brightnessController.getBrightness();
-            screenTimeout = systemController.brightnessController.getScreenTimeout();
+            brightness = actionController.brightnessController.getBrightness();
+            screenTimeout = actionController.brightnessController.getScreenTimeout();
         } catch (Exception ignored) {
             brightness = 255;
         }
@@ -338,7 +338,7 @@ public class TouchPanelViewNew extends LinearLayout {
                 break;
         }
         screenTimeoutSeekBar.setProgress(progress);
-        boolean auto = systemController.brightnessController.isAutoBrightness();
+        boolean auto = actionController.brightnessController.isAutoBrightness();
         autoBrightCheckBox.setChecked(auto);
 
         // A programmatic setChecked does not trigger onClick, so the slider's enabled state is set
@@ -361,19 +361,19 @@ public class TouchPanelViewNew extends LinearLayout {
         public void onStopTrackingTouch(SeekBar seekBar) {
             switch (seekBar.getId()) {
                 case R.id.sbScreenTimeout:
-                    systemController.brightnessController.setScreenTimeout(screenTimeoutText, seekBar.getProgress(), true);
+                    actionController.brightnessController.setScreenTimeout(screenTimeoutText, seekBar.getProgress(), true);
                     break;
                 case R.id.sbSoundRingtone:
-                    systemController.soundController.setVolume(AudioManager.STREAM_RING, seekBar.getProgress());
+                    actionController.soundController.setVolume(AudioManager.STREAM_RING, seekBar.getProgress());
                     break;
                 case R.id.sbSoundMedia:
-                    systemController.soundController.setVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress());
+                    actionController.soundController.setVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress());
                     break;
                 case R.id.sbSoundAlarm:
-                    systemController.soundController.setVolume(AudioManager.STREAM_ALARM, seekBar.getProgress());
+                    actionController.soundController.setVolume(AudioManager.STREAM_ALARM, seekBar.getProgress());
                     break;
                 case R.id.sbSoundCall:
-                    systemController.soundController.setVolume(AudioManager.STREAM_VOICE_CALL, seekBar.getProgress());
+                    actionController.soundController.setVolume(AudioManager.STREAM_VOICE_CALL, seekBar.getProgress());
                     break;
             }
         }
@@ -388,10 +388,10 @@ public class TouchPanelViewNew extends LinearLayout {
                 case R.id.sbBrightness:
                     // Fires for programmatic setProgress calls too, so syncBrightness re-applies
                     // the value it has just read.
-                    systemController.brightnessController.setBrightness(progress + 0);
+                    actionController.brightnessController.setBrightness(progress + 0);
                     break;
                 case R.id.sbScreenTimeout:
-                    systemController.brightnessController.setScreenTimeout(screenTimeoutText, seekBar.getProgress(), false);
+                    actionController.brightnessController.setScreenTimeout(screenTimeoutText, seekBar.getProgress(), false);
                     break;
             }
         }
@@ -399,29 +399,29 @@ public class TouchPanelViewNew extends LinearLayout {
 
     // Bind Favorite Menu Views
     public void bindFavMenu() {
-        // Requires touchView.settings to be non-null. The list returned here is held by reference
-        // in favItems and shared with the adapter.
+        // Requires touchDotController.settings to be non-null. The list returned here is held by
+        // reference in favItems and shared with the adapter.
         favRecycler = findViewById(R.id.popup_fav_menu);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         favRecycler.setLayoutManager(layoutManager);
 
-        favItems = touchView.settings.getTouchFavPanelItems();
+        favItems = touchDotController.settings.getTouchFavPanelItems();
 
         favAdapter = new AppAdapter(context, favItems);
         favRecycler.setAdapter(favAdapter);
-        getAppIcon();
+        loadAppIcons();
         favAdapter.notifyDataSetChanged();
     }
 
     /**
      * A no-op until bindFavMenu has run. favItems is reassigned, but favAdapter still holds the
-     * list it was created with, so rows reflect the new data only if getFavoriteApps returns that
-     * same list.
+     * list it was created with, so rows reflect the new data only if getTouchFavPanelItems returns
+     * that same list.
      */
     public void refreshFavMenu() {
         if (favAdapter != null) {
-            favItems = touchView.settings.getTouchFavPanelItems();
-            getAppIcon();
+            favItems = touchDotController.settings.getTouchFavPanelItems();
+            loadAppIcons();
             favAdapter.notifyDataSetChanged();
         }
     }
@@ -434,7 +434,7 @@ public class TouchPanelViewNew extends LinearLayout {
 
         // The adapter is built on the list returned by settings. refreshSettingMenu only notifies
         // it, so the items must be changed in place.
-        settingItems = touchView.settings.getTouchSettingPanelItems();
+        settingItems = touchDotController.settings.getTouchSettingPanelItems();
         settingAdapter = new ActionAdapter(context, settingItems);
         settingRecycler.setAdapter(settingAdapter);
     }
@@ -451,7 +451,7 @@ public class TouchPanelViewNew extends LinearLayout {
      * Loads launcher icons for real app entries, skipping the "AddApp" and "Back" placeholders. If
      * a package lookup fails, that entry keeps its current icon.
      */
-    public void getAppIcon() {
+    public void loadAppIcons() {
         for (AppInfo info : favItems) {
             if (!info.getName().equalsIgnoreCase("AddApp") && !info.getName().equalsIgnoreCase("Back")) {
                 if (info != null) {
@@ -542,8 +542,8 @@ public class TouchPanelViewNew extends LinearLayout {
                     } else {
 
                         if (info.getName().equals("AddApp")) {
-                            if (touchView != null)
-                                touchView.showTouchDot();
+                            if (touchDotController != null)
+                                touchDotController.showTouchDot();
 
                             // FLAG_ACTIVITY_NEW_TASK is required because this is started from a
                             // non-Activity context. "pos" tells the picker which slot to fill.
@@ -554,8 +554,8 @@ public class TouchPanelViewNew extends LinearLayout {
                             context.startActivity(intent);
                         } else {
                             try {
-                                systemController.appLauncher.launchApp(info.getPackageName());
-                                touchView.showTouchDot();
+                                actionController.appLauncher.launchApp(info.getPackageName());
+                                touchDotController.showTouchDot();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -573,9 +573,9 @@ public class TouchPanelViewNew extends LinearLayout {
                     if (info.getName().equalsIgnoreCase("AddApp") || info.getName().equalsIgnoreCase("Back"))
                         return false;
                     else {
-                        ArrayList<AppInfo> favItems = touchView.settings.getTouchFavPanelItems();
+                        ArrayList<AppInfo> favItems = touchDotController.settings.getTouchFavPanelItems();
                         favItems.set(position, AppInfo.ADD_APP);
-                        touchView.settings.setTouchFavPanelItems(favItems);
+                        touchDotController.settings.setTouchFavPanelItems(favItems);
 
                         TouchPanelViewNew.this.favItems.set(position, AppInfo.ADD_APP);
                         AppAdapter.this.notifyDataSetChanged();
@@ -699,13 +699,13 @@ public class TouchPanelViewNew extends LinearLayout {
                 // read from the controllers at bind time, while WiFi, Bluetooth and Flashlight
                 // rely on item.isSelected.
                 if (item.getLabel().equalsIgnoreCase(getLabel(R.string.Location))) {
-                    if (!systemController.locationController.isGpsEnabled()) {
+                    if (!actionController.locationController.isGpsEnabled()) {
                         holder.icon.setAlpha(0.5f);
                     } else {
                         holder.icon.setAlpha(1.0f);
                     }
                 } else if (item.getLabel().equalsIgnoreCase(getLabel(R.string.Airplane))) {
-                    if (!systemController.airplaneController.isAirplaneModeOn()) {
+                    if (!actionController.airplaneController.isAirplaneModeOn()) {
                         holder.icon.setAlpha(0.5f);
                     } else {
                         holder.icon.setAlpha(1.0f);
@@ -812,11 +812,11 @@ public class TouchPanelViewNew extends LinearLayout {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (touchView != null) {
+        if (touchDotController != null) {
             if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 Log.d("TouchMainView", "dispatchKeyEvent: ");
 
-                touchView.showTouchDot();
+                touchDotController.showTouchDot();
 
                 return true;
             } else {

@@ -50,7 +50,7 @@ public class TouchDotController {
     NotificationManager notificationManager = null;
     // 0 = nothing shown, 1 = touch dot shown, 2 = panel dialog shown, 3 = notification shown
     private int state = 0;
-    private ActionController panelManager;
+    private ActionController actionController;
     public AppSettings settings;
     @SuppressLint("StaticFieldLeak")
     public static TouchDotController instance;
@@ -75,7 +75,7 @@ public class TouchDotController {
     public TouchDotController(Context context) {
         this.context = context;
         settings = AppSettings.getInstance(context);
-        panelManager = new ActionController(this.context);
+        actionController = new ActionController(this.context);
         touchDotParams = new WindowManager.LayoutParams();
         panelParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -118,7 +118,7 @@ public class TouchDotController {
         try {
             // The torch is released on every reset, whatever the state, so switching surfaces also
             // turns off a running flashlight.
-            panelManager.torchController.releaseCamera();
+            actionController.torchController.releaseCamera();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class TouchDotController {
         }
     }
 
-    public void onTouchDotTapped() {
+    public void startTouchDot() {
         initLayoutParams();
        showTouchDot();
     }
@@ -231,7 +231,7 @@ public class TouchDotController {
         }
         // This dereferences panelView without the null check above. It relies on createDialog
         // having set panelView whenever a dialog exists.
-        panelManager.setItems(actionItems,panelView.settingItems);
+        actionController.setItems(actionItems,panelView.settingItems);
         if (state == 2) {
             return;
         } else if (state == 1) {
@@ -328,8 +328,8 @@ public class TouchDotController {
             panelView = new TouchPanelViewNew(context);
             panelView.setOnKeyClickListener(panelKeyListener);
             panelView.setOnTouchListener(panelTouchListener);
-            panelManager.setPanel(panelView);
-            panelView.setTouchView(this);
+            actionController.setPanel(panelView);
+            panelView.setTouchDotController(this);
             actionItems = settings.getTouchPanelItems();
             panelView.setEnableItemText(settings.isItemTextEnabled());
             panelView.setMenuItems(actionItems,"TouchView");
@@ -360,7 +360,7 @@ public class TouchDotController {
 
     private TouchPanelViewNew.OnKeyClickListener panelKeyListener = new TouchPanelViewNew.OnKeyClickListener() {
         @Override
-        public void onClick(int keyCode, ActionItem actionitem, LinearLayout linearLayout) {
+        public void onClick(int index, ActionItem actionitem, LinearLayout linearLayout) {
             // Keys on this list open a sub-view or toggle in place, so the panel stays open for
             // them. Any other key closes the panel when click events are enabled.
             if (!actionitem.getLabel().equalsIgnoreCase(context.getString(R.string.WiFi)) &&
@@ -393,15 +393,15 @@ public class TouchDotController {
                         ScaleAnimationHelper.animateIn(panelView.soundLayout,
                                 2, 5);
                     }
-                    if(panelManager.panel!=null)
-                        panelManager.panel.syncVolume();
+                    if(actionController.panel!=null)
+                        actionController.panel.syncVolume();
                 }
             }
             if(actionitem.getLabel().equalsIgnoreCase(context.getString(R.string.Brightness))) {
                 if(panelView!=null) {
                     // Without permission to write system settings, the brightness key asks for
                     // it instead of opening the slider.
-                    if (panelManager.settingsHelper.canWriteSystemSettings()) {
+                    if (actionController.permissionHelper.canWriteSystemSettings()) {
                         if (panelView.settingRecycler.getVisibility() == View.VISIBLE) {
                             ScaleAnimationHelper.animateOut(panelView.settingRecycler,
                                     2, 5);
@@ -413,10 +413,10 @@ public class TouchDotController {
                             ScaleAnimationHelper.animateIn(panelView.brightnessLayout,
                                     2, 5);
                         }
-                        if (panelManager.panel != null)
-                            panelManager.panel.syncBrightness();
+                        if (actionController.panel != null)
+                            actionController.panel.syncBrightness();
                     }else {
-                        panelManager.settingsHelper.requestWriteSystemSettings();
+                        actionController.permissionHelper.requestWriteSystemSettings();
                         if (settings.isClickEventEnabled()) {
                             showTouchDot();
                         }
@@ -455,20 +455,20 @@ public class TouchDotController {
                 if (ClearRamController.wasBoostedRecently()) {
                     dialog.dismiss();
                 } else {
-                    ImageView rocket_img = (ImageView) linearLayout.getChildAt(0);
-                    TextView result_txt = (TextView) linearLayout.getChildAt(1);
+                    ImageView rocketImage = (ImageView) linearLayout.getChildAt(0);
+                    TextView resultText = (TextView) linearLayout.getChildAt(1);
 
-                    animationListener.setup(rocket_img, result_txt, dialog);
+                    animationListener.setup(rocketImage, resultText, dialog);
                     linearLayout.startAnimation(rocketAnimation);
                 }
-                panelManager.clearRamController.boostRam(false);
+                actionController.clearRamController.boostRam(false);
             }
 
             // performAction gets every label, including the ones handled above.
-            panelManager.performAction(actionitem.getLabel());
+            actionController.performAction(actionitem.getLabel());
 
             if (settings.isVibratorEnabled()) {
-                VibratorUtils.vibrate2(context);
+                VibratorUtils.vibrate(context);
             }
 
         }
@@ -497,7 +497,7 @@ public class TouchDotController {
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent for this action, so only the
         // latest notification's intent is live.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "assitive_noti_channel")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "assitive_noti_channel")
                 .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(pendingIntent)
@@ -519,7 +519,7 @@ public class TouchDotController {
         }
         // The fixed id lets resetViews, showTouchDot and showPanel cancel this notification
         // without keeping a reference to it.
-        notificationManager.notify(567832134, b.build());
+        notificationManager.notify(567832134, builder.build());
     }
 
     private void handleAction(String action) {
@@ -536,9 +536,9 @@ public class TouchDotController {
                     context.startActivity(intent);
                     break;
                 case "Clean":
-                 panelManager.clearRamController.boostRam(false);
+                 actionController.clearRamController.boostRam(false);
                     break;
-                default: panelManager.performAction(action); break;
+                default: actionController.performAction(action); break;
             }
         } catch (Exception ignored) {
         }

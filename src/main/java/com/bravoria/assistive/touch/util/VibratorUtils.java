@@ -5,7 +5,7 @@ import android.os.Vibrator;
 
 public class VibratorUtils {
 
-    public static void vibrate2(Context context){
+    public static void vibrate(Context context){
         Vibrator vb = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Uses the deprecated duration-only overload, which needs the VIBRATE permission.
         vb.vibrate(100);// 震动100毫秒
