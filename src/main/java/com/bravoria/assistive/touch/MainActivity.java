@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static Typeface mediumTypeface, regularTypeface;
     private AppSettings settings;
 
-    private AdManager adController;
+    private AdManager adManager;
     AdView adView;
 
     AssistiveTouchApplication application = null;
@@ -204,11 +204,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AssistiveTouchApplication.screenHeight = metrics.heightPixels;
         AssistiveTouchApplication.screenWidth = metrics.widthPixels;
 
-        adController = new AdManager(this);
-        adController.fetchRemoteConfig();
+        adManager = new AdManager(this);
+        adManager.fetchRemoteConfig();
 
         adView = findViewById(R.id.adView);
-        adController.loadBanner(adView);
+        adManager.loadBanner(adView);
 
         // Settings must exist before initViews, which reads the boot, notification and vibrate
         // preferences.
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // The second argument is passed as it stands; its meaning is defined in AdManager.
-        adController.showRandomBanner(adView, 7);
+        adManager.showRandomBanner(adView, 7);
 
     }
 
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getApplicationContext().unbindService(serviceConnection);
         }
         if (AssistiveTouchApplication.getAdIndexEnabled()) {
-            adController.showAds();
+            adManager.showAds();
         }
 
         // Frees the cached launcher app list when this screen is destroyed.
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             randomNum = AssistiveTouchApplication.getAdIndex();
         } catch (Exception e) {
         }
-        adController.showRandomInterstitial(randomNum);
+        adManager.showRandomInterstitial(randomNum);
         // A cancelled screen changed nothing, so settings are not reloaded.
         if (resultCode == RESULT_CANCELED)
             return;
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             randomNum = AssistiveTouchApplication.getAdIndex();
                         } catch (Exception e) {
                         }
-                        adController.showRandomInterstitial(randomNum);
+                        adManager.showRandomInterstitial(randomNum);
                     } catch (RemoteException e) {
                         Logger.error("MainActivity", "", e);
                     }
@@ -413,9 +413,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.others_privacy_policy:
             case R.id.privacyPolicyDrawerMenu:
 
-                String url1 = getString(R.string.privacy_policy);
+                String privacyUrl = getString(R.string.privacy_policy);
                 Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
-                privacyIntent.setData(Uri.parse(url1));
+                privacyIntent.setData(Uri.parse(privacyUrl));
                 startActivity(privacyIntent);
                 break;
 
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         randomNum = AssistiveTouchApplication.getAdIndex();
                     } catch (Exception e) {
                     }
-                    adController.showRandomInterstitial(randomNum);
+                    adManager.showRandomInterstitial(randomNum);
                     if (touchService != null) {
                         try {
                             if (serviceRunning) {
@@ -536,15 +536,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void deactivateDeviceAdmin() {
-        DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName mAdminName = new ComponentName(this, LockReceiver.class);
+        DevicePolicyManager policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName adminComponent = new ComponentName(this, LockReceiver.class);
         // The admin is removed before the uninstall dialog opens.
-        mDPM.removeActiveAdmin(mAdminName);
+        policyManager.removeActiveAdmin(adminComponent);
 
         new UninstallDialog(this);
 
         int randomNum = 1;
-        adController.showRandomInterstitial(randomNum);
+        adManager.showRandomInterstitial(randomNum);
     }
 
     public void uninstallApp() {
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
         }
         int randomNum = 1;
-        adController.showRandomInterstitial(randomNum);
+        adManager.showRandomInterstitial(randomNum);
         Intent intent = new Intent(Intent.ACTION_DELETE);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);

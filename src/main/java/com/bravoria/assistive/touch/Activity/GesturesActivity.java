@@ -34,7 +34,7 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 	private AppSettings appPrefs;
 
     private AdView adView;
-    private AdManager actionBinder;
+    private AdManager adManager;
 	
 	RelativeLayout oneClickLayout, doubleClickLayout, longPressLayout;
 	TextView oneClickText, doubleClickText, longPressText;
@@ -64,10 +64,10 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 
 
 
-        actionBinder = new AdManager(this);
+        adManager = new AdManager(this);
 
         adView = findViewById(R.id.adView);
-        actionBinder.loadBanner(adView);
+        adManager.loadBanner(adView);
 
     }
 	
@@ -147,7 +147,7 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 
             // Called on every pick; the 5 is handed to AdManager, whose rule for it is not in this
             // file.
-            actionBinder.showRandomBanner(adView, 5);
+            adManager.showRandomBanner(adView, 5);
 
 			// dialog is the one most recently made by showActionDialog, which is the only one a
 			// click can come from.
@@ -174,12 +174,12 @@ public class GesturesActivity extends AppCompatActivity implements View.OnClickL
 		actionAdapter.setClickListener(actionListener);
 		actionAdapter.setPosition(pos);
 		
-		RecyclerView RecyclerView = dialog.findViewById(R.id.floating_icon_recyclerview);
-        RecyclerView.setHasFixedSize(true);
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(GesturesActivity.this,2);
-        RecyclerView.setLayoutManager(staggeredGridLayoutManager);
+		RecyclerView recyclerView = dialog.findViewById(R.id.floating_icon_recyclerview);
+        recyclerView.setHasFixedSize(true);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(GesturesActivity.this,2);
+        recyclerView.setLayoutManager(gridLayoutManager);
 
-        RecyclerView.setAdapter(actionAdapter);
+        recyclerView.setAdapter(actionAdapter);
 		// Any exception from show(), for example while the activity is going away, is ignored and
 		// no dialog appears.
 		try {

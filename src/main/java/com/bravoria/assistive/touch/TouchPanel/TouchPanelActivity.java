@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
 
 public class TouchPanelActivity extends AppCompatActivity {
     private  AdView adView;
-    private AdManager adHelper;
+    private AdManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,9 +29,9 @@ public class TouchPanelActivity extends AppCompatActivity {
         ViewPager viewPager=findViewById(R.id.pager);
         viewPager.setAdapter(new PanelPagerAdapter(getSupportFragmentManager(),2));
 
-        adHelper=new AdManager(this);
+        adManager=new AdManager(this);
         adView = findViewById(R.id.adView);
-        adHelper.loadBanner(adView);
+        adManager.loadBanner(adView);
     }
 
     @Override

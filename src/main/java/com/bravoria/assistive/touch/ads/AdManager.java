@@ -76,7 +76,7 @@ public class AdManager {
                                     if (task.isSuccessful()) {
                                         remoteConfig.activateFetched();
 
-                                        String milestoneStr = remoteConfig.getString("interstitial_interval");
+                                        String intervalString = remoteConfig.getString("interstitial_interval");
                                         remoteConfig.getString("du_interstitial_interval");
                                         remoteConfig.getBoolean("DU_interstitial_start");
                                         boolean start = remoteConfig.getBoolean("interstitial_start");
@@ -86,7 +86,7 @@ public class AdManager {
                                         // the exception is swallowed and the previous interval is
                                         // kept.
                                         try {
-                                            AssistiveTouchApplication.setInterstitialInterval( Integer.parseInt(milestoneStr));
+                                            AssistiveTouchApplication.setInterstitialInterval( Integer.parseInt(intervalString));
                                         }catch (Exception ex){
 
                                         }
@@ -101,7 +101,7 @@ public class AdManager {
                                         }catch (Exception ex){
 
                                         }
-                                        Log.d("LoadAds", "RemoteConfig Param : " + String.valueOf(milestoneStr) + " start : " + start + " Close : " + close);
+                                        Log.d("LoadAds", "RemoteConfig Param : " + String.valueOf(intervalString) + " start : " + start + " Close : " + close);
                                     }
 
                                 }
