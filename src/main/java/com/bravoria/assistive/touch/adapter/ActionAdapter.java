@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravoria.assistive.touch.IAssistiveTouchService;
 import com.bravoria.assistive.touch.R;
 import com.bravoria.assistive.touch.TouchPanel.ActionItem;
 import com.bravoria.assistive.touch.TouchPanel.TouchPanelActivity;
@@ -26,12 +27,12 @@ public class ActionAdapter extends RecyclerView.Adapter {
 
     ArrayList<ActionItem> actions;
     private final Context context;
-    com.bravoria.assistive.touch.IAssistiveTouchService callback;
+    IAssistiveTouchService callback;
     private int position;
     private TouchPanelActivity.OnItemClickListener clickListener;
     private final String menuName;
 
-    public ActionAdapter(Context context, String menuName, ArrayList<ActionItem> actionItems, com.bravoria.assistive.touch.IAssistiveTouchService callback) {
+    public ActionAdapter(Context context, String menuName, ArrayList<ActionItem> actionItems, IAssistiveTouchService callback) {
         this.context = context;
         this.menuName = menuName;
         this.actions = actionItems;

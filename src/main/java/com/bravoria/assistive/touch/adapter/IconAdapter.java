@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bravoria.assistive.touch.IAssistiveTouchService;
 import com.bravoria.assistive.touch.MainActivity;
 import com.bravoria.assistive.touch.R;
 import com.bravoria.assistive.touch.util.AppSettings;
@@ -22,21 +23,21 @@ public class IconAdapter extends RecyclerView.Adapter {
 
     AppSettings settings;
     TypedArray iconNames;
-    com.bravoria.assistive.touch.IAssistiveTouchService callback;
+    IAssistiveTouchService callback;
     private final Context context;
     private final MainActivity activity;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        setOnBindViewHolder((IconViewHolder) holder, position);
+        bindIconHolder((IconViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup view, int viewType) {
-        return setOnCreateViewHolder(view, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createIconHolder(parent, viewType);
     }
 
-    public IconAdapter(Context context, AppSettings settings, com.bravoria.assistive.touch.IAssistiveTouchService callback) {
+    public IconAdapter(Context context, AppSettings settings, IAssistiveTouchService callback) {
         this.context = context;
         this.settings = settings;
         this.callback = callback;
@@ -45,13 +46,13 @@ public class IconAdapter extends RecyclerView.Adapter {
         iconNames = context.getResources().obtainTypedArray(R.array.dot_image_name);
     }
 
-    public IconViewHolder setOnCreateViewHolder(ViewGroup view, int viewType) {
-        View v = LayoutInflater.from(view.getContext()).inflate(R.layout.floatingicon_item, view, false);
+    public IconViewHolder createIconHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.floatingicon_item, parent, false);
         IconViewHolder vh = new IconViewHolder(v);
         return vh;
     }
 
-    public void setOnBindViewHolder(IconViewHolder holder, final int position) {
+    public void bindIconHolder(IconViewHolder holder, final int position) {
         // A missing resource at this index yields 0, which leaves the image empty.
         holder.icon.setImageResource(iconNames.getResourceId(position, 0));
         holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +60,7 @@ public class IconAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The icon is saved by its index in the array, so reordering the array changes
                 // which image stored settings point to.
-                settings.setDotImageName(position);
+                settings.setDotImageIndex(position);
                 if (callback != null) {
                     try {
                         callback.reloadSettings();

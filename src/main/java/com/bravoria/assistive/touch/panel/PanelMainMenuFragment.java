@@ -125,17 +125,17 @@ public class PanelMainMenuFragment extends Fragment {
         }
         adapter.setClickListener(actionClickListener);
         adapter.setPosition(position);
-        RecyclerView rvListApps = dialog.findViewById(R.id.floating_icon_recyclerview);
+        RecyclerView actionGridView = dialog.findViewById(R.id.floating_icon_recyclerview);
 
-        rvListApps.setHasFixedSize(true);
+        actionGridView.setHasFixedSize(true);
         // Two-column grid: for example, 9 actions fill 5 rows with the last row half full.
-        rvListApps.setLayoutManager(new GridLayoutManager(context, 2));
-        rvListApps.setAdapter(adapter);
+        actionGridView.setLayoutManager(new GridLayoutManager(context, 2));
+        actionGridView.setAdapter(adapter);
         // The shared adapter lets go of this dialog's list once the dialog closes.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                rvListApps.setAdapter(null);
+                actionGridView.setAdapter(null);
             }
         });
 

@@ -125,16 +125,16 @@ public class PanelSettingsFragment extends Fragment {
         }
         adapter.setClickListener(actionClickListener);
         adapter.setPosition(position);
-        RecyclerView rvListApps = dialog.findViewById(R.id.floating_icon_recyclerview);
+        RecyclerView actionGridView = dialog.findViewById(R.id.floating_icon_recyclerview);
 
-        rvListApps.setHasFixedSize(true);
-        rvListApps.setLayoutManager(new GridLayoutManager(context, 2));
-        rvListApps.setAdapter(adapter);
+        actionGridView.setHasFixedSize(true);
+        actionGridView.setLayoutManager(new GridLayoutManager(context, 2));
+        actionGridView.setAdapter(adapter);
         // The shared adapter lets go of this dialog's list once the dialog closes.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                rvListApps.setAdapter(null);
+                actionGridView.setAdapter(null);
             }
         });
 

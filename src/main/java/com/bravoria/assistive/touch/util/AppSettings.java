@@ -150,8 +150,8 @@ public class AppSettings {
         return prefs.getBoolean("enable_assisitive", true);
     }
 
-    public void setAssistiveEnabled(boolean Enabled) {
-        prefs.edit().putBoolean("enable_assisitive", Enabled).commit();
+    public void setAssistiveEnabled(boolean enabled) {
+        prefs.edit().putBoolean("enable_assisitive", enabled).commit();
     }
 
 
@@ -185,23 +185,23 @@ public class AppSettings {
 
     private int dotSize;
 
-    public void setDotImageName(int DotImageResId) {
-        prefs.edit().putInt("DotImageName", DotImageResId).commit();
+    public void setDotImageIndex(int index) {
+        prefs.edit().putInt("DotImageName", index).commit();
     }
 
     /**
-     * The stored value is an index into R.array.dot_image_name, despite the setter's name. A 0
-     * resource there falls back to entry 0, and any failure falls back to theme_icon_1.
+     * The stored value is an index into R.array.dot_image_name. A 0 resource there falls back to
+     * entry 0, and any failure falls back to theme_icon_1.
      */
     public int getDotImageResId() {
 
-        int DotImageName = 0;
+        int dotImageIndex = 0;
         TypedArray array = null;
         try {
-            DotImageName = prefs.getInt("DotImageName", 0);
+            dotImageIndex = prefs.getInt("DotImageName", 0);
             array = context.getResources().obtainTypedArray(R.array.dot_image_name);
-            if (array.getResourceId(DotImageName, 0) != 0) {
-                return array.getResourceId(DotImageName, 0);
+            if (array.getResourceId(dotImageIndex, 0) != 0) {
+                return array.getResourceId(dotImageIndex, 0);
             } else {
                 return array.getResourceId(0, 0);
             }

@@ -29,12 +29,12 @@ public class PermissionActivity extends Activity {
 
 		// The extra must be present: a null value throws on equalsIgnoreCase. Values other than
 		// "Camera" or "Storage" leave the activity open with nothing requested.
-		String PermissionType = getIntent().getStringExtra("PermissionType");
+		String permissionType = getIntent().getStringExtra("PermissionType");
 
-		if (PermissionType.equalsIgnoreCase("Camera")) {
+		if (permissionType.equalsIgnoreCase("Camera")) {
 			ensureCameraPermission();
 
-		} else if (PermissionType.equalsIgnoreCase("Storage")) {
+		} else if (permissionType.equalsIgnoreCase("Storage")) {
 			if (!permissionHelper.hasStoragePermission()) {
 				permissionHelper.requestStoragePermission();
 			}

@@ -162,8 +162,8 @@ public class ScreenShotActivity extends Activity {
 					}
 					// only the first frame is saved
 					if (imageCount == 0) {
-						String imageData = saveDirectory + "/Screenshot_" + buildTimestamp() + ".png";
-						fileOutputStream = new FileOutputStream(imageData);
+						String imagePath = saveDirectory + "/Screenshot_" + buildTimestamp() + ".png";
+						fileOutputStream = new FileOutputStream(imagePath);
 						try {
 							Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
 
@@ -174,7 +174,7 @@ public class ScreenShotActivity extends Activity {
 							image.close();
 							imageCount++;
 
-							showSavedNotification(imageData);
+							showSavedNotification(imagePath);
 
 							// Releasing here stops further frames from arriving once the file is
 							// written.
@@ -182,7 +182,7 @@ public class ScreenShotActivity extends Activity {
 							stopProjection();
 
 							// refresh gallery
-							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageData)));
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imagePath)));
 
 							imageCount = 0;
 						} catch (Exception e) {
