@@ -81,7 +81,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(bindings, shadowOf(app).getBoundServiceConnections().size());
     }
 
-    /** Job 2; without the overlay permission the toggle leaves the dot and opens that setting. */
+    /**
+     * The switch and button stop and start the dot; without the overlay permission the toggle
+     * leaves the dot and opens that setting.
+     */
     @Test
     public void switchAndButtonStopAndStartTheDot() {
         MainActivity activity = openMain();
@@ -104,7 +107,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** Job 3. */
     @Test
     public void pickedDotImageIsSavedAndShown() {
         MainActivity activity = openMain();
@@ -120,7 +122,6 @@ public class MainActivityTest extends AppTest {
                 shadowOf(dot().getTouchDotImageView().getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 7. */
     @Test
     public void pickedMenuColourIsSavedAndTintsThePanel() {
         MainActivity activity = openMain();
@@ -141,7 +142,6 @@ public class MainActivityTest extends AppTest {
                 ((GradientDrawable) keys.getBackground()).getColor().getDefaultColor());
     }
 
-    /** Job 8. */
     @Test
     public void notificationSwitchIsSavedAndTheServiceNotificationFollows() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -166,7 +166,6 @@ public class MainActivityTest extends AppTest {
         assertTrue(notifications.getActiveNotifications()[0].isOngoing());
     }
 
-    /** Job 9. */
     @Test
     public void vibrateSwitchAndRowAreSaved() {
         MainActivity activity = openMain();
@@ -183,7 +182,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(before, onOff.isChecked());
     }
 
-    /** Job 10. */
     @Test
     public void bootBoxIsSaved() {
         MainActivity activity = openMain();
@@ -196,7 +194,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(settings().isBootStartEnabled());
     }
 
-    /** Job 11: every row and drawer item, as the layout wires it. */
+    /** Every row and drawer item, as the layout wires it. */
     @Test
     public void linksOpenTheirIntents() {
         MainActivity activity = openMain();
@@ -224,7 +222,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(url, intent.getDataString());
     }
 
-    /** Job 12. */
     @Test
     public void uninstallRemovesTheAdminThenOpensTheUninstallScreen() {
         MainActivity activity = openMain();
@@ -248,7 +245,6 @@ public class MainActivityTest extends AppTest {
         assertEquals("package:com.easy.touch.assistivetouch", delete.getDataString());
     }
 
-    /** Job 13. */
     @Test
     public void backAsksToRateOrQuitAndQuitCloses() {
         MainActivity activity = openMain();
@@ -264,7 +260,6 @@ public class MainActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 14. */
     @Test
     public void adsAndRemoteConfigLeaveTheScreensWorking() {
         PausedExecutorService background = holdBackgroundTasks();
@@ -282,7 +277,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.GONE, panel.findViewById(R.id.adView).getVisibility());
     }
 
-    /** Job 28. */
     @Test
     public void main2ShowsItsToolbarWithoutTitle() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();

@@ -107,7 +107,7 @@ public class PanelActionsTest extends AppTest {
         return Settings.System.getInt(app.getContentResolver(), name, -1);
     }
 
-    /** Job 17: Home, Location, Airplane, Data and Apps open their screens. */
+    /** Home, Location, Airplane, Data and Apps open their screens. */
     @Test
     public void screenKeysOpenTheirScreens() {
         mainKeys(TouchPanelData.homeItem, TouchPanelData.locationItem, TouchPanelData.airplaneModeItem,
@@ -129,7 +129,7 @@ public class PanelActionsTest extends AppTest {
         assertNotNull(dot());
     }
 
-    /** Job 17: Back, Recent, Notification and Power go to the accessibility service when it is on. */
+    /** Back, Recent, Notification and Power go to the accessibility service when it is on. */
     @Test
     public void systemKeysAskTheAccessibilityServiceWhenItIsOn() {
         enableAccessibilityService();
@@ -147,7 +147,7 @@ public class PanelActionsTest extends AppTest {
         }
     }
 
-    /** Job 17: with the accessibility service off, those keys ask for it; OK opens its settings. */
+    /** With the accessibility service off, those keys ask for it; OK opens its settings. */
     @Test
     public void systemKeysAskForTheAccessibilityServiceWhenItIsOff() {
         mainKeys(TouchPanelData.backItem, TouchPanelData.recentItem, TouchPanelData.notificationItem,
@@ -168,7 +168,7 @@ public class PanelActionsTest extends AppTest {
         assertFalse(ask.isShowing());
     }
 
-    /** Job 17: Lock shows the device admin tip (OK opens AuxiliaryActivity), then locks as admin. */
+    /** Lock shows the device admin tip (OK opens AuxiliaryActivity), then locks as admin. */
     @Test
     public void lockShowsTheTipWithoutDeviceAdminAndLocksWithIt() {
         startDot();
@@ -189,7 +189,7 @@ public class PanelActionsTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_hint_2));
     }
 
-    /** Job 17: Wi-Fi and Bluetooth flip their radios, and their keys light up or dim with them. */
+    /** Wi-Fi and Bluetooth flip their radios, and their keys light up or dim with them. */
     @Test
     public void wifiAndBluetoothKeysToggleTheirRadios() {
         WifiManager wifi = app.getSystemService(WifiManager.class);
@@ -206,7 +206,7 @@ public class PanelActionsTest extends AppTest {
         assertEquals(0.5f, icon(key(panel.mainRecycler, 1)).getAlpha(), 0);
     }
 
-    /** Job 17: Auto Rote asks for write-settings, and with it flips the rotation setting. */
+    /** Auto Rote asks for write-settings, and with it flips the rotation setting. */
     @Test
     public void autoRotateAsksForWriteSettingsThenFlipsRotation() {
         allowWriteSettings(false);
@@ -224,7 +224,7 @@ public class PanelActionsTest extends AppTest {
         assertEquals(R.drawable.ic_screen_rotation_white_36dp, iconRes(key(panel.mainRecycler, 0)));
     }
 
-    /** Job 17: Flashlight asks for the camera through PermissionActivity, then toggles the torch. */
+    /** Flashlight asks for the camera through PermissionActivity, then toggles the torch. */
     @Test
     public void flashlightAsksForTheCameraThenTogglesTheTorch() {
         mainKeys(TouchPanelData.flashlightItem);
@@ -241,7 +241,7 @@ public class PanelActionsTest extends AppTest {
         assertEquals(0.5f, icon(key(panel.mainRecycler, 0)).getAlpha(), 0);
     }
 
-    /** Job 17: Screenshot asks for storage through PermissionActivity, else opens ScreenShotActivity. */
+    /** Screenshot asks for storage through PermissionActivity, else opens ScreenShotActivity. */
     @Test
     public void screenshotAsksForStorageThenTakesTheShot() {
         mainKeys(TouchPanelData.screenshotItem);
@@ -256,7 +256,7 @@ public class PanelActionsTest extends AppTest {
         assertEquals(ScreenShotActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** Job 17: without notification policy access, Sound Mode and Volume Up/Down open its screen. */
+    /** Without notification policy access, Sound Mode and Volume Up/Down open its screen. */
     @Test
     public void soundKeysAskForNotificationPolicyAccess() {
         mainKeys(TouchPanelData.soundModeItem, TouchPanelData.volumeUpItem, TouchPanelData.volumeDownItem);
@@ -279,7 +279,7 @@ public class PanelActionsTest extends AppTest {
         }
     }
 
-    /** Job 17: with policy access, Sound Mode cycles the ringer and the volume keys change music,
+    /** With policy access, Sound Mode cycles the ringer and the volume keys change music,
      *  also when no music plays. */
     @Test
     @Config(shadows = PerStreamAudioManager.class)
@@ -308,7 +308,7 @@ public class PanelActionsTest extends AppTest {
         assertNull(started());
     }
 
-    /** Job 17: Clean plays the rocket, boosts and tells the result; again within a minute: already boosted. */
+    /** Clean plays the rocket, boosts and tells the result; again within a minute: already boosted. */
     @Test
     public void cleanBoostsWithTheRocketThenSaysItIsAlreadyBoosted() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -328,7 +328,7 @@ public class PanelActionsTest extends AppTest {
         assertNotNull(dot());
     }
 
-    /** Job 18: a favourite is added through AllAppActivity, launched, and cleared by a long press. */
+    /** A favourite is added through AllAppActivity, launched, and cleared by a long press. */
     @Test
     public void favouritesAreAddedLaunchedAndCleared() {
         PackageInfo notes = new PackageInfo();
@@ -369,7 +369,7 @@ public class PanelActionsTest extends AppTest {
         assertEquals(R.drawable.action_add, iconRes(key(panel.favRecycler, 2)));
     }
 
-    /** Job 18: Setting shows the settings grid, and its centre key goes back to the main grid. */
+    /** Setting shows the settings grid, and its centre key goes back to the main grid. */
     @Test
     public void settingKeyShowsTheSettingsGridAndItsCentreKeyGoesBack() {
         startDot();
@@ -383,7 +383,7 @@ public class PanelActionsTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 18: Sound shows the volume bars; letting go of a bar sets its stream's volume. */
+    /** Sound shows the volume bars; letting go of a bar sets its stream's volume. */
     @Test
     public void soundBarsSetTheirStreamsVolume() {
         AudioManager audio = app.getSystemService(AudioManager.class);
@@ -404,7 +404,7 @@ public class PanelActionsTest extends AppTest {
         }
     }
 
-    /** Job 18: Brightness asks for write-settings; with it, its bars and box write the settings. */
+    /** Brightness asks for write-settings; with it, its bars and box write the settings. */
     @Test
     public void brightnessAsksForWriteSettingsThenWritesBrightnessTimeoutAndAuto() {
         allowWriteSettings(false);

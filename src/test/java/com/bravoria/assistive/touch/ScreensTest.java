@@ -58,7 +58,6 @@ import java.util.Arrays;
 public class ScreensTest extends AppTest {
     private static final String NOTES = "com.example.notes";
 
-    /** Job 4. */
     @Test
     public void dotSizeAndTransparencyAreSavedAndTakenAfterTheReload() {
         MainActivity main = openMain();
@@ -80,7 +79,6 @@ public class ScreensTest extends AppTest {
         assertEquals(0.5f, image.getAlpha(), 0.001f);
     }
 
-    /** Job 5. */
     @Test
     public void gestureActionIsPickedSavedAndShown() {
         MainActivity main = openMain();
@@ -95,7 +93,7 @@ public class ScreensTest extends AppTest {
         assertEquals("Home", ((TextView) screen.findViewById(R.id.txt_oneclick_currentItem)).getText().toString());
     }
 
-    /** Job 6: main page and settings page. */
+    /** Main page and settings page. */
     @Test
     public void panelSlotsAreReplacedSavedAndShownOnTheFloatingPanel() {
         MainActivity main = openMain();
@@ -145,7 +143,7 @@ public class ScreensTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 20: launching, and storing in a favourites slot. */
+    /** Launching, and storing in a favourites slot. */
     @Test
     public void allAppsListsLaunchesOrStoresAFavourite() {
         installNotes();
@@ -175,7 +173,7 @@ public class ScreensTest extends AppTest {
         return activity;
     }
 
-    /** Job 21: the app picker and the key picker. */
+    /** The app picker and the key picker. */
     @Test
     public void pickersReturnTheClickedAppOrKey() {
         installNotes();
@@ -196,7 +194,6 @@ public class ScreensTest extends AppTest {
         assertTrue(keys.isFinishing());
     }
 
-    /** Job 22. */
     @Test
     public void screenshotAsksForCaptureAndStopsWhenRefused() {
         ScreenShotActivity activity = Robolectric.buildActivity(ScreenShotActivity.class).setup().get();
@@ -209,7 +206,7 @@ public class ScreensTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 23: without device admin it asks for it and locks once granted; with it, locks at once. */
+    /** Without device admin it asks for it and locks once granted; with it, locks at once. */
     @Test
     public void auxiliaryAsksForAdminOrLocks() {
         ComponentName admin = new ComponentName(app, LockReceiver.class);
@@ -237,7 +234,7 @@ public class ScreensTest extends AppTest {
         assertTrue(locking.isFinishing());
     }
 
-    /** Job 24: camera and storage. */
+    /** Camera and storage. */
     @Test
     public void permissionScreenRequestsAndFinishesOnTheResult() {
         assertRequests("Camera", Manifest.permission.CAMERA);

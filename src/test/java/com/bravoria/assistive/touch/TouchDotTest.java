@@ -53,7 +53,6 @@ public class TouchDotTest extends AppTest {
         return ReflectionHelpers.getField(view.getViewRootImpl(), "mWindowAttributes");
     }
 
-    /** Job 15. */
     @Test
     public void draggingTheDotMovesItsWindowAndKeepsThePosition() {
         TouchDotController controller = startDot();
@@ -77,7 +76,7 @@ public class TouchDotTest extends AppTest {
         assertEquals(200, window(dot()).y);
     }
 
-    /** Job 16: a tap opens the panel, which takes the dot's place. */
+    /** A tap opens the panel, which takes the dot's place. */
     @Test
     public void tapOpensThePanelInPlaceOfTheDot() {
         startDot();
@@ -122,7 +121,7 @@ public class TouchDotTest extends AppTest {
         assertNotNull(dot());
     }
 
-    /** Job 16: double tap runs Recent, long press hides the dot until its notification is tapped. */
+    /** Double tap runs Recent, long press hides the dot until its notification is tapped. */
     @Test
     public void doubleTapShowsRecentsAndLongPressHidesTheDotBehindANotification() {
         enableAccessibilityService();
@@ -149,7 +148,7 @@ public class TouchDotTest extends AppTest {
         assertNull(shadowOf(notifications).getNotification(567832134));
     }
 
-    /** Job 5: the dot runs the gestures chosen in settings. */
+    /** The dot runs the gestures chosen in settings. */
     @Test
     public void dotRunsTheGesturesChosenInSettings() {
         settings().setGestureOneClick("Home");
@@ -191,7 +190,7 @@ public class TouchDotTest extends AppTest {
         assertTrue(ClearRamController.wasBoostedRecently());
     }
 
-    /** Job 9: panel keys vibrate only while vibration is on. */
+    /** Panel keys vibrate only while vibration is on. */
     @Test
     public void panelKeysVibrateOnlyWhenVibrationIsOn() {
         Vibrator vibrator = app.getSystemService(Vibrator.class);
