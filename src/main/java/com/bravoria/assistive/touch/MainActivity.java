@@ -543,8 +543,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         new UninstallDialog(this);
 
-        int randomNum = 1;
-        adManager.showRandomInterstitial(randomNum);
+        adManager.showRandomInterstitial(1);
     }
 
     public void uninstallApp() {
@@ -552,8 +551,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Answers.getInstance().logCustom(new CustomEvent("Uninstall Clicked"));
         } catch (Exception e) {
         }
-        int randomNum = 1;
-        adManager.showRandomInterstitial(randomNum);
+        adManager.showRandomInterstitial(1);
         Intent intent = new Intent(Intent.ACTION_DELETE);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);

@@ -33,7 +33,7 @@ public class AllAppActivity extends AppCompatActivity {
 
     private AppSettings appPrefs;
     private ArrayList<AppInfo> appInfos;
-    private AllAppActivity.AppListAdapter adapter;
+    private AppListAdapter adapter;
     private RecyclerView recyclerView;
     private boolean launchApp = false;
 
@@ -60,8 +60,7 @@ public class AllAppActivity extends AppCompatActivity {
         adapter = new AppListAdapter(this, appInfos);
         recyclerView.setAdapter(adapter);
 
-        LoadAppsTask task = new LoadAppsTask();
-        task.execute();
+        new LoadAppsTask().execute();
 
     }
 
@@ -80,7 +79,6 @@ public class AllAppActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             PackageManager pm = getApplicationContext().getPackageManager();
-            ArrayList<String> apps = new ArrayList<>();
             Intent intent = new   Intent("android.intent.action.MAIN", null);
             intent.addCategory("android.intent.category.LAUNCHER");
             // Only activities with MAIN plus LAUNCHER match, so services and apps with no launcher
@@ -141,8 +139,7 @@ public class AllAppActivity extends AppCompatActivity {
 
         public AppViewHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.app_item_layout, parent, false);
-            AppViewHolder holder = new AppViewHolder(view);
-            return holder;
+            return new AppViewHolder(view);
         }
 
         public void bindHolder(AppViewHolder holder, final int position) {

@@ -115,9 +115,6 @@ public class PickUpKeyActivity extends ListActivity {
             if (convertView != null && convertView.getTag()!=null) {
                 holder = (KeyViewHolder) convertView.getTag();
             } else {
-                // This first inflated view is never used; only convertView below goes into the
-                // list.
-                View view = inflater.inflate(R.layout.pick_up_item, null,false);
                 holder = new KeyViewHolder();
                 convertView = inflater.inflate(R.layout.pick_up_item, null,false);
                 holder.icon = convertView.findViewById(R.id.item_icon);

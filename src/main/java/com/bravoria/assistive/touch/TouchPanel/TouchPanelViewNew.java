@@ -310,7 +310,7 @@ public class TouchPanelViewNew extends LinearLayout {
             brightness = 255;
         }
 
-        brightnessSeekBar.setProgress(brightness + 0);
+        brightnessSeekBar.setProgress(brightness);
         int progress = 0;
         // Maps a timeout in milliseconds to a bar position; for example, 120000 ms (2 min) becomes
         // position 3. Any other timeout value leaves the bar at 0.
@@ -388,7 +388,7 @@ public class TouchPanelViewNew extends LinearLayout {
                 case R.id.sbBrightness:
                     // Fires for programmatic setProgress calls too, so syncBrightness re-applies
                     // the value it has just read.
-                    actionController.brightnessController.setBrightness(progress + 0);
+                    actionController.brightnessController.setBrightness(progress);
                     break;
                 case R.id.sbScreenTimeout:
                     actionController.brightnessController.setScreenTimeout(screenTimeoutText, seekBar.getProgress(), false);

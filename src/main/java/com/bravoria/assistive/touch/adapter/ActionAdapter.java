@@ -45,8 +45,7 @@ public class ActionAdapter extends RecyclerView.Adapter {
 
     public ActionViewHolder createActionHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.allaction_dialog_item, parent, false);
-        ActionViewHolder holder = new ActionViewHolder(view);
-        return holder;
+        return new ActionViewHolder(view);
     }
 
     public void bindActionHolder(ActionViewHolder holder, int position) {

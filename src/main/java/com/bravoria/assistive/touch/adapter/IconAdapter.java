@@ -47,9 +47,8 @@ public class IconAdapter extends RecyclerView.Adapter {
     }
 
     public IconViewHolder createIconHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.floatingicon_item, parent, false);
-        IconViewHolder vh = new IconViewHolder(v);
-        return vh;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.floatingicon_item, parent, false);
+        return new IconViewHolder(view);
     }
 
     public void bindIconHolder(IconViewHolder holder, final int position) {

@@ -23,11 +23,9 @@ public class PanelPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                PanelMainMenuFragment mainMenuFragment = new PanelMainMenuFragment();
-                return mainMenuFragment;
+                return new PanelMainMenuFragment();
             case 1:
-                PanelSettingsFragment settingsFragment = new PanelSettingsFragment();
-                return settingsFragment;
+                return new PanelSettingsFragment();
             // A pageCount above 2 makes getItem return null for the extra pages.
             default:
                 return null;

@@ -101,7 +101,7 @@ public class AdManager {
                                         }catch (Exception ex){
 
                                         }
-                                        Log.d("LoadAds", "RemoteConfig Param : " + String.valueOf(intervalString) + " start : " + start + " Close : " + close);
+                                        Log.d("LoadAds", "RemoteConfig Param : " + intervalString + " start : " + start + " Close : " + close);
                                     }
 
                                 }
@@ -230,8 +230,7 @@ public class AdManager {
     // Shows always when value is 1, otherwise only when the random number drawn is 1
     public void showRandomInterstitial(int value) {
         Random random = new Random();
-        int numberInRange = random.nextInt(value);
-        int randomNum = numberInRange;
+        int randomNum = random.nextInt(value);
 
         Log.d("Advert random", "Ads num :- " + randomNum);
 
@@ -248,8 +247,7 @@ public class AdManager {
      */
     public void showRandomBanner(AdView adView, int value) {
         Random random = new Random();
-        int numberInRange = random.nextInt(value);
-        int randomNum = numberInRange;
+        int randomNum = random.nextInt(value);
 
         Log.d("Advert random", "Ads num Banner :- " + randomNum);
 

@@ -22,7 +22,6 @@ public class PermissionActivity extends Activity {
 		final LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setBackgroundColor(Color.TRANSPARENT);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(-1, -1);
 		setContentView(mainLayout);
 
 		permissionHelper = new PermissionHelper(this);

@@ -297,7 +297,7 @@ public class ScreenShotActivity extends Activity {
 			// capture shortly after this activity has finished
 			new Handler().postDelayed(new CaptureRunnable(), 250);
 			finish();
-			Log.e("ScreenShotActivity", "onActivityResult " + this.resultCode + " " + ((this.resultData == null) ? false : true));
+			Log.e("ScreenShotActivity", "onActivityResult " + this.resultCode + " " + (this.resultData != null));
 		}
 		return;
 

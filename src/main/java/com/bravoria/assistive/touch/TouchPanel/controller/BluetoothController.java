@@ -15,12 +15,11 @@ public class BluetoothController {
     }
 
     public boolean isBluetoothOn() {
-        boolean z = false;
         try {
             return this.adapter.isEnabled();
         } catch (NullPointerException e) {
             e.printStackTrace();
-            return z;
+            return false;
         }
     }
 

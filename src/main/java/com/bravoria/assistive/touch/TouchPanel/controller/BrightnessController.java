@@ -15,13 +15,9 @@ public class BrightnessController {
     }
 
     public boolean isAutoBrightness() {
-        boolean z = false;
         try {
             // A missing value counts as manual.
-            if (Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode") == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-                z = true;
-            }
-            return z;
+            return Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode") == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             return false;

@@ -3,7 +3,6 @@ package com.bravoria.assistive.touch.TouchPanel.controller;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -91,10 +90,9 @@ public class ClearRamController {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 runningProcesses = activityManager.getRunningAppProcesses();
                 for (int i = 0; i < runningProcesses.size(); i++) {
-                    ApplicationInfo applicationInformation;
                     String packageName = runningProcesses.get(i).processName;
                     try {
-                        applicationInformation = packageManager.getApplicationInfo(packageName, 0);
+                        packageManager.getApplicationInfo(packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -104,11 +102,10 @@ public class ClearRamController {
                 }
             } else {
                 for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
-                    ApplicationInfo applicationInformation;
                     String packageName;
                     try {
                         packageName = service.service.getPackageName();
-                        applicationInformation = packageManager.getApplicationInfo(packageName, 0);
+                        packageManager.getApplicationInfo(packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         packageName = null;
                     }

@@ -1,6 +1,5 @@
 package com.bravoria.assistive.touch.TouchPanel.controller;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
@@ -16,13 +15,9 @@ public class RotationController {
     }
 
     public boolean isAutoRotate() {
-        boolean z = false;
         try {
             // A missing setting reads as off.
-            if (Settings.System.getInt(this.context.getContentResolver(), "accelerometer_rotation") == 1) {
-                z = true;
-            }
-            return z;
+            return Settings.System.getInt(this.context.getContentResolver(), "accelerometer_rotation") == 1;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -30,14 +25,6 @@ public class RotationController {
     }
 
     public void setAutoRotate(boolean enable) {
-        int i;
-        ContentResolver contentResolver = this.context.getContentResolver();
-        String str = "accelerometer_rotation";
-        if (enable) {
-            i = 1;
-        } else {
-            i = 0;
-        }
-        Settings.System.putInt(contentResolver, str, i);
+        Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation", enable ? 1 : 0);
     }
 }
