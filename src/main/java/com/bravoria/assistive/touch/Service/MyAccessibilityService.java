@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 public class MyAccessibilityService extends AccessibilityService {
     public static MyAccessibilityService instance;
-    public AccessibilityService service = this;
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
@@ -86,7 +85,7 @@ public class MyAccessibilityService extends AccessibilityService {
             if (intent.getAction().equals("ACTION_RECENT")) {
                 Log.d("MyAccessibilityService", "onStartCommand: ACTION_RECENT");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    Toast.makeText(service, "Just support android 4.1 or above", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "Just support android 4.1 or above", Toast.LENGTH_LONG).show();
                 } else {
                     performGlobalAction(GLOBAL_ACTION_RECENTS);
                 }
@@ -94,7 +93,7 @@ public class MyAccessibilityService extends AccessibilityService {
             if (intent.getAction().equalsIgnoreCase("ACTION_BACK")) {
                 Log.d("MyAccessibilityService", "onStartCommand: ACTION_BACK");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    Toast.makeText(service, "Just support android 4.1 or above", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "Just support android 4.1 or above", Toast.LENGTH_LONG).show();
                 } else {
                     performGlobalAction(GLOBAL_ACTION_BACK);
                 }
@@ -102,7 +101,7 @@ public class MyAccessibilityService extends AccessibilityService {
             if (intent.getAction().equals("ACTION_POWER")) {
                 Log.d("MyAccessibilityService", "onStartCommand: ACTION_POWER");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    Toast.makeText(service, "Just support android 5.0 or above", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "Just support android 5.0 or above", Toast.LENGTH_LONG).show();
                 } else {
                     performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
                 }
@@ -110,7 +109,7 @@ public class MyAccessibilityService extends AccessibilityService {
             if (intent.getAction().equals("ACTION_NOTIFICATION")) {
                 Log.d("MyAccessibilityService", "onStartCommand: ACTION_NOTIFICATION");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    Toast.makeText(service, "Just support android 4.1 or above", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "Just support android 4.1 or above", Toast.LENGTH_LONG).show();
                 } else {
                     performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
                 }
